@@ -1,0 +1,7 @@
+// Stand-in for Google Maps (a renderer on Google Play services, which this host lacks): it keeps
+// the map's state, draws no tiles. Only the members this app calls, and getters to read back.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

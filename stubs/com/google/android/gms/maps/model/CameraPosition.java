@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (a renderer on Google Play services, which this host lacks): it keeps
+// the map's state, draws no tiles. Only the members this app calls, and getters to read back.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Maps (a renderer on Google Play services, which this host lacks): it keeps
+// the map's state, draws no tiles. Only the members this app calls, and getters to read back.
+package com.google.android.gms.maps.model;
+
+public class PatternItem {
+    public final float length;
+
+    PatternItem(float length) {
+        this.length = length;
+    }
+}
