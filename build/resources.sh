@@ -15,7 +15,7 @@ unpack() {  # aar, classes folder
     rm -rf "$out" && mkdir -p "$out" "$2"
     unzip -qo "$aar" -d "$out"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$2"
+        [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
     done
     return 0
 }
