@@ -167,17 +167,17 @@ public class MainListAdapter extends ArrayAdapter<ObjectInfo>implements Filterab
 		obj.isOnline=itemByID.isOnline;
 		obj.TS=itemByID.TS;
 		// Status is a bit field: bit 7 is ignition, bits 0-3 are in1-in4 and bits 8-11 are
-		// out1-out4. Each field keeps the masked value as is, not shifted down. For example
-		// lastStatus 129 gives ign true, in1 = 1 and all others 0.
+		// out1-out4. Each field gets its bit shifted down to 1 or 0. For example lastStatus 132
+		// gives ign true, in3 = 1 and all others 0.
 		obj.ign=(itemByID.lastStatus & 128) != 0;
 		obj.in1 = (itemByID.lastStatus & 1);
-		obj.in2 = (itemByID.lastStatus & 2);
-		obj.in3 = (itemByID.lastStatus & 4);
-		obj.in4 = (itemByID.lastStatus & 8);
-		obj.out1 = (itemByID.lastStatus & 256);
-		obj.out2 = (itemByID.lastStatus & 512);
-		obj.out3 = (itemByID.lastStatus & 1024);
-		obj.out4 = (itemByID.lastStatus & 2048);
+		obj.in2 = (itemByID.lastStatus & 2) >> 1;
+		obj.in3 = (itemByID.lastStatus & 4) >> 2;
+		obj.in4 = (itemByID.lastStatus & 8) >> 3;
+		obj.out1 = (itemByID.lastStatus & 256) >> 8;
+		obj.out2 = (itemByID.lastStatus & 512) >> 9;
+		obj.out3 = (itemByID.lastStatus & 1024) >> 10;
+		obj.out4 = (itemByID.lastStatus & 2048) >> 11;
 		obj.showObjColorOnMap = itemByID.showObjColorOnMap;
 		obj.metrics=itemByID.metrics;
 		obj.lastDriver = itemByID.lastDriver;
