@@ -153,6 +153,26 @@ public class QueryTabTest {
     }
 
     @Test
+    public void datePickerFillsTheDateField() {
+        MainActivity activity = AppRun.startMain().get();
+        try {
+            openQuery(activity);
+            ((TextView) activity.findViewById(R.id.etToDate)).setText("12/05/2026");
+            activity.findViewById(R.id.btnToDate).performClick();
+            ShadowLooper.idleMainLooper();
+            android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+            android.widget.DatePicker picker = dialog.findViewById(R.id.spinnerdate);
+            assertEquals(5, picker.getDayOfMonth());
+            picker.updateDate(2026, 10, 20);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("11/20/2026", ((TextView) activity.findViewById(R.id.etToDate)).getText().toString());
+        } finally {
+            activity.stopImmediatelyCommunication();
+        }
+    }
+
+    @Test
     public void allRoutesDrawADashedPath() throws Exception {
         MainActivity activity = AppRun.startMain().get();
         try {
