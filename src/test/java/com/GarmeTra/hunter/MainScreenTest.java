@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -138,17 +137,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingsTogglesObjectNamesOnTheMap() {
-        controller = AppRun.startMain();
-        MainActivity activity = controller.get();
-        drawer(activity, R.id.action_settings);
-        CheckBox names = activity.findViewById(R.id.cbNameObjVisualization);
-        assertTrue(names.isChecked());
-        names.performClick();
-        assertFalse(AppRun.context().getSharedPreferences("HunterPrefsFile", 0).getBoolean("MapShowObjName", true));
-    }
-
-    @Test
     public void aboutShowsTheVersion() {
         controller = AppRun.startMain();
         MainActivity activity = controller.get();
@@ -191,5 +179,27 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void exitConfirmedLogsOutOrClosesWhenOffline() throws Exception {
+        controller = AppRun.startMain();
+        MainActivity activity = controller.get();
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> activity.findViewById(R.id.tvMsgMain).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.msgUnsuccessfulLogOut), text(activity, R.id.tvMsgMain));
+        assertTrue(activity.isFinishing());
+
+        controller.get().stopImmediatelyCommunication();
+        controller = AppRun.startMain();
+        MainActivity offline = controller.get();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) offline.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        offline.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(offline.isFinishing());
+        assertEquals(View.GONE, offline.findViewById(R.id.tvMsgMain).getVisibility());
     }
 }

@@ -141,9 +141,13 @@ public class MapTabTest {
         MainActivity activity = openMapWithTruck();
         try {
             GoogleMap map = map(activity);
-            activity.AddRemoveMapObjName(false);
+            com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.navigation_view);
+            nav.getMenu().performIdentifierAction(R.id.action_settings, 0);
+            ShadowLooper.idleMainLooper();
+            CheckBox names = activity.findViewById(R.id.cbNameObjVisualization);
+            names.performClick();
             assertEquals(1, map.getMarkers().size());
-            activity.AddRemoveMapObjName(true);
+            names.performClick();
             assertEquals(2, map.getMarkers().size());
         } finally {
             activity.stopImmediatelyCommunication();
