@@ -57,6 +57,20 @@ public class DetailsTest {
     }
 
     @Test
+    public void periodicRefreshUpdatesOpenDetails() throws Exception {
+        MainActivity activity = AppRun.startMain().get();
+        try {
+            openDetails(activity, 0);
+            android.os.Bundle b = AppRun.reply(true, "msg", "{\"mainStatus\":0,\"dataList\":[{\"id\":11,\"address\":\"Varna\",\"isOnline\":true}]}");
+            AppRun.send(activity, "mQuerySvrHandler", b);
+            ListView rows = activity.findViewById(R.id.listDetails);
+            assertEquals("Varna", ((TextView) rows.getAdapter().getView(8, null, rows).findViewById(R.id.txtValue)).getText().toString());
+        } finally {
+            activity.stopImmediatelyCommunication();
+        }
+    }
+
+    @Test
     public void positionRowsAreRedWithoutAValidPosition() {
         MainActivity activity = AppRun.startMain().get();
         try {

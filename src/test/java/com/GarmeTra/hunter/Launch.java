@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,7 @@ public class Launch {
 
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextInputLayout) System.out.println(((TextInputLayout) view).getHint());
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
             String text = tv.getText().length() > 0 ? tv.getText().toString() : String.valueOf(tv.getHint());
