@@ -361,6 +361,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                 this.finish();
             }else {
                 resumedForFirstTime = true;
+                CheckUseMyLocationAndStartLocating();   //onPause stopped the location updates
             }
         }
 

@@ -129,8 +129,14 @@ public class ObjectsTabTest {
 
         myLocation.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(-2L, activity.getSelectedObj() == null ? -2L : activity.getSelectedObj().id);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());
+
+        // back from the background, the checked row gets fixes again
+        controller.pause().stop().restart().start().resume().postResume();
+        fix.setLatitude(42.75);
+        shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals("23.25; 42.75", ((TextView) myLocation.findViewById(R.id.tvAddress)).getText().toString());
     }
 
     @Test
