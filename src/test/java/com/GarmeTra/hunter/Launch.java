@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 /**
  * Starts the app as Android does: the launcher activity of the package, then prints the texts on
  * its screen and writes a screenshot to target/screen.png. Run with
- * mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -43,7 +43,6 @@ public final class GoogleMap {
     public void setTrafficEnabled(boolean enabled) { trafficEnabled = enabled; }
     public boolean isTrafficEnabled() { return trafficEnabled; }
     public void setBuildingsEnabled(boolean enabled) { buildingsEnabled = enabled; }
-    public boolean isBuildingsEnabled() { return buildingsEnabled; }
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) { infoWindowAdapter = adapter; }
     public CameraPosition getCameraPosition() { return cameraPosition; }
 

@@ -13,7 +13,4 @@ public final class UiSettings {
     public void setCompassEnabled(boolean enabled) { compass = enabled; }
     public void setMapToolbarEnabled(boolean enabled) { mapToolbar = enabled; }
     public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
-
-    public boolean isZoomControlsEnabled() { return zoomControls; }
-    public boolean isMapToolbarEnabled() { return mapToolbar; }
 }

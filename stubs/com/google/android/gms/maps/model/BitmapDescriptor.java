@@ -15,6 +15,4 @@ public final class BitmapDescriptor {
 
     /** The drawable it was made from, or 0 for one made from a bitmap. */
     public int getResourceId() { return resourceId; }
-
-    public Bitmap getBitmap() { return bitmap; }
 }

@@ -26,7 +26,6 @@ public final class Marker {
 
     public LatLng getPosition() { return position; }
     public void setPosition(LatLng latLng) { position = latLng; }
-    public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
     public float getRotation() { return rotation; }
     public void setRotation(float rotation) { this.rotation = rotation; }

@@ -18,6 +18,5 @@ public final class Polyline {
 
     public void remove() { map.remove(this); }
     public List<LatLng> getPoints() { return new ArrayList<>(options.points); }
-    public int getColor() { return options.color; }
     public List<PatternItem> getPattern() { return options.pattern; }
 }
