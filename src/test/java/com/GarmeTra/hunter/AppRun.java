@@ -27,7 +27,15 @@ final class AppRun {
             + "{\"id\":12,\"code\":\"C12\",\"name\":\"Van\",\"regNum\":\"PB2222\",\"address\":\"Plovdiv\",\"lastSpeed\":0,"
             + "\"lastLat\":42.1,\"lastLong\":24.7,\"isOnline\":false,\"ign\":false,\"metrics\":\"SI\",\"lastValidPos\":false}]}";
 
+    private static final java.util.List<MainActivity> started = new java.util.ArrayList<>();
+
     private AppRun() {}
+
+    /** Ends the 20 s refresh loop of every MainActivity a test started. */
+    static void stopAll() {
+        for (MainActivity activity : started) activity.stopImmediatelyCommunication();
+        started.clear();
+    }
 
     static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -44,6 +52,7 @@ final class AppRun {
         intent.putExtra("userID", userID);
         intent.putExtra("userName", userName);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(controller.get());
         ShadowLooper.idleMainLooper();
         return controller;
     }

@@ -33,7 +33,7 @@ public class MainScreenTest {
 
     @After
     public void stop() {
-        if (controller != null) controller.get().stopImmediatelyCommunication();
+        AppRun.stopAll();
     }
 
     private static String text(MainActivity activity, int id) {
@@ -84,7 +84,6 @@ public class MainScreenTest {
         controller = AppRun.startMain(3, 0, 7, "ivan");
         MainActivity activity = controller.get();
         assertEquals(activity.getString(R.string.psExpired) + activity.getString(R.string.contactInfo), text(activity, R.id.tvPSInfoMain));
-        controller.get().stopImmediatelyCommunication();
 
         controller = AppRun.startMain(4, 0, 7, "ivan");
         Intent next = AppRun.nextStarted(controller.get());
@@ -154,7 +153,6 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.msgUnsuccessfulLogOut), text(activity, R.id.tvMsgMain));
         assertTrue(activity.isFinishing());
 
-        controller.get().stopImmediatelyCommunication();
         controller = AppRun.startMain();
         Bundle b = AppRun.reply(true, "x", "");
         b.putBoolean("btnLogout", true);
@@ -191,7 +189,6 @@ public class MainScreenTest {
         assertEquals(activity.getString(R.string.msgUnsuccessfulLogOut), text(activity, R.id.tvMsgMain));
         assertTrue(activity.isFinishing());
 
-        controller.get().stopImmediatelyCommunication();
         controller = AppRun.startMain();
         MainActivity offline = controller.get();
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) offline.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);

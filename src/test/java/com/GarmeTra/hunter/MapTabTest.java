@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,11 +28,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
-    private ActivityController<MainActivity> controller;
 
     @After
     public void stop() {
-        if (controller != null) controller.get().stopImmediatelyCommunication();
+        AppRun.stopAll();
     }
 
     private static MapFragment mapFragment(MainActivity activity) {
@@ -65,92 +63,75 @@ public class MapTabTest {
     @Test
     public void checkedObjectIsDrawnAndItsWindowOpened() throws Exception {
         MainActivity activity = openMapWithTruck();
-        controller = null;
-        try {
-            GoogleMap map = map(activity);
-            assertNotNull(map);
-            List<Marker> markers = vehicles(map);
-            assertEquals(1, markers.size());
-            Marker truck = markers.get(0);
-            assertEquals(R.drawable.arrow_green, truck.getIcon().getResourceId());
-            assertEquals(90f, truck.getRotation(), 0);
-            assertEquals(42.7, truck.getPosition().latitude, 1e-5);
-            assertEquals(14f, map.getCameraPosition().zoom, 0);
-            assertTrue(truck.isInfoWindowShown());
-            View window = truck.getInfoWindow();
-            assertEquals("Truck", ((TextView) window.findViewById(R.id.tv_map_info_obj)).getText().toString());
-            assertEquals(activity.getString(R.string.fmtWindowHeading, "90", "E"),
-                    ((TextView) window.findViewById(R.id.tv_map_info_heading)).getText().toString());
-            assertEquals(View.VISIBLE, window.findViewById(R.id.pbWindowAn1).getVisibility());
-            // a label with the object's name stands beside the arrow while names are shown
-            assertEquals(2, map.getMarkers().size());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        GoogleMap map = map(activity);
+        assertNotNull(map);
+        List<Marker> markers = vehicles(map);
+        assertEquals(1, markers.size());
+        Marker truck = markers.get(0);
+        assertEquals(R.drawable.arrow_green, truck.getIcon().getResourceId());
+        assertEquals(90f, truck.getRotation(), 0);
+        assertEquals(42.7, truck.getPosition().latitude, 1e-5);
+        assertEquals(14f, map.getCameraPosition().zoom, 0);
+        assertTrue(truck.isInfoWindowShown());
+        View window = truck.getInfoWindow();
+        assertEquals("Truck", ((TextView) window.findViewById(R.id.tv_map_info_obj)).getText().toString());
+        assertEquals(activity.getString(R.string.fmtWindowHeading, "90", "E"),
+                ((TextView) window.findViewById(R.id.tv_map_info_heading)).getText().toString());
+        assertEquals(View.VISIBLE, window.findViewById(R.id.pbWindowAn1).getVisibility());
+        // a label with the object's name stands beside the arrow while names are shown
+        assertEquals(2, map.getMarkers().size());
     }
 
     @Test
     public void mapTypeAndLayersAreSaved() throws Exception {
         MainActivity activity = openMapWithTruck();
-        try {
-            ((RadioButton) activity.findViewById(R.id.rbMapHybrid)).setChecked(true);
-            ((CheckBox) activity.findViewById(R.id.cbTraffic)).setChecked(true);
-            ((CheckBox) activity.findViewById(R.id.cbBuildings)).setChecked(true);
-            GoogleMap map = map(activity);
-            assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
-            assertTrue(map.isTrafficEnabled());
-            android.content.SharedPreferences prefs = AppRun.context().getSharedPreferences("HunterPrefsFile", 0);
-            assertEquals(GoogleMap.MAP_TYPE_HYBRID, prefs.getInt("MapType", 0));
-            assertTrue(prefs.getBoolean("MapLayerTraffic", false));
-            assertTrue(prefs.getBoolean("MapLayerBuldings", false));
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        ((RadioButton) activity.findViewById(R.id.rbMapHybrid)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.cbTraffic)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.cbBuildings)).setChecked(true);
+        GoogleMap map = map(activity);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+        assertTrue(map.isTrafficEnabled());
+        android.content.SharedPreferences prefs = AppRun.context().getSharedPreferences("HunterPrefsFile", 0);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, prefs.getInt("MapType", 0));
+        assertTrue(prefs.getBoolean("MapLayerTraffic", false));
+        assertTrue(prefs.getBoolean("MapLayerBuldings", false));
     }
 
     @Test
     public void refreshMovesMarkerAndDrawsTrailUntilUnchecked() throws Exception {
         MainActivity activity = openMapWithTruck();
-        try {
-            GoogleMap map = map(activity);
-            Bundle b = AppRun.reply(true, "msg", "{\"mainStatus\":0,\"dataList\":[{\"id\":11,\"lastLat\":42.8,\"lastLong\":23.4,"
-                    + "\"isOnline\":true,\"ign\":true,\"heading\":180}]}");
-            AppRun.send(activity, "mQuerySvrHandler", b);
-            Marker truck = vehicles(map).get(0);
-            assertEquals(42.8, truck.getPosition().latitude, 1e-5);
-            assertEquals(180f, truck.getRotation(), 0);
-            assertEquals(1, map.getPolylines().size());
-            assertEquals(42.7, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-5);
-            assertTrue(truck.isInfoWindowShown());
+        GoogleMap map = map(activity);
+        Bundle b = AppRun.reply(true, "msg", "{\"mainStatus\":0,\"dataList\":[{\"id\":11,\"lastLat\":42.8,\"lastLong\":23.4,"
+                + "\"isOnline\":true,\"ign\":true,\"heading\":180}]}");
+        AppRun.send(activity, "mQuerySvrHandler", b);
+        Marker truck = vehicles(map).get(0);
+        assertEquals(42.8, truck.getPosition().latitude, 1e-5);
+        assertEquals(180f, truck.getRotation(), 0);
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(42.7, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-5);
+        assertTrue(truck.isInfoWindowShown());
 
-            ListView list = activity.findViewById(R.id.lvObjects);
-            ((RadioButton) activity.findViewById(R.id.rbUncheckAll)).setChecked(true);
-            assertEquals(0, map.getPolylines().size());
-            ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(0);
-            ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
-            ShadowLooper.idleMainLooper();
-            assertTrue(vehicles(map).isEmpty());
-            assertFalse(list.getAdapter().isEmpty());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        ListView list = activity.findViewById(R.id.lvObjects);
+        ((RadioButton) activity.findViewById(R.id.rbUncheckAll)).setChecked(true);
+        assertEquals(0, map.getPolylines().size());
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(0);
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(vehicles(map).isEmpty());
+        assertFalse(list.getAdapter().isEmpty());
     }
 
     @Test
     public void objectNamesSettingRemovesAndAddsLabels() throws Exception {
         MainActivity activity = openMapWithTruck();
-        try {
-            GoogleMap map = map(activity);
-            com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.navigation_view);
-            nav.getMenu().performIdentifierAction(R.id.action_settings, 0);
-            ShadowLooper.idleMainLooper();
-            CheckBox names = activity.findViewById(R.id.cbNameObjVisualization);
-            names.performClick();
-            assertEquals(1, map.getMarkers().size());
-            names.performClick();
-            assertEquals(2, map.getMarkers().size());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        GoogleMap map = map(activity);
+        com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.action_settings, 0);
+        ShadowLooper.idleMainLooper();
+        CheckBox names = activity.findViewById(R.id.cbNameObjVisualization);
+        names.performClick();
+        assertEquals(1, map.getMarkers().size());
+        names.performClick();
+        assertEquals(2, map.getMarkers().size());
     }
 }

@@ -35,7 +35,7 @@ public class ObjectsTabTest {
 
     @After
     public void stop() {
-        if (controller != null) controller.get().stopImmediatelyCommunication();
+        AppRun.stopAll();
     }
 
     private static ObjectInfo row(ListView list, int i) {

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryTabTest {
+
+    @After
+    public void stop() {
+        AppRun.stopAll();
+    }
     private static final String ROUTES = "{\"mainStatus\":0,\"routesList\":["
             + "{\"id\":1,\"num\":1,\"sTS\":\"2026-12-01 08:00:00\",\"eTS\":\"2026-12-01 09:00:00\",\"sPlace\":\"Sofia\",\"ePlace\":\"Pernik\","
             + "\"RouteType\":1,\"Duration\":\"01:00\",\"Distance\":\"30 km\",\"sID\":\"100\",\"eID\":\"200\",\"IsTotal\":false},"
@@ -68,155 +74,127 @@ public class QueryTabTest {
     @Test
     public void periodChecksRefuseBadRanges() {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            openQuery(activity);
-            assertEquals(0, ((Spinner) activity.findViewById(R.id.spChooseObj)).getSelectedItemPosition());
-            period(activity, "12/10/2026 00:00:00", "12/01/2026 00:00:00");
-            activity.findViewById(R.id.btnBuildReport).performClick();
-            assertEquals(activity.getString(R.string.checkMsgErrDates), lastMessage());
-            period(activity, "01/01/2026 00:00:00", "12/01/2026 00:00:00");
-            activity.findViewById(R.id.btnBuildReport).performClick();
-            assertEquals(activity.getString(R.string.checkMsgErrMaxPeriod, 60), lastMessage());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        openQuery(activity);
+        assertEquals(0, ((Spinner) activity.findViewById(R.id.spChooseObj)).getSelectedItemPosition());
+        period(activity, "12/10/2026 00:00:00", "12/01/2026 00:00:00");
+        activity.findViewById(R.id.btnBuildReport).performClick();
+        assertEquals(activity.getString(R.string.checkMsgErrDates), lastMessage());
+        period(activity, "01/01/2026 00:00:00", "12/01/2026 00:00:00");
+        activity.findViewById(R.id.btnBuildReport).performClick();
+        assertEquals(activity.getString(R.string.checkMsgErrMaxPeriod, 60), lastMessage());
         MainActivity demo = AppRun.startMain(0, 0, 1, "demo").get();
-        try {
-            openQuery(demo);
-            period(demo, "11/10/2026 00:00:00", "12/01/2026 00:00:00");
-            demo.findViewById(R.id.btnBuildReport).performClick();
-            assertEquals(demo.getString(R.string.checkMsgErrMaxPeriod, 15), lastMessage());
-        } finally {
-            demo.stopImmediatelyCommunication();
-        }
+        openQuery(demo);
+        period(demo, "11/10/2026 00:00:00", "12/01/2026 00:00:00");
+        demo.findViewById(R.id.btnBuildReport).performClick();
+        assertEquals(demo.getString(R.string.checkMsgErrMaxPeriod, 15), lastMessage());
     }
 
     @Test
     public void reportFailsAtTheHiddenAddressThenRoutesAndPointsShow() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            QueryFragment query = openQuery(activity);
-            buildReport(activity);
+        QueryFragment query = openQuery(activity);
+        buildReport(activity);
 
-            AppRun.send(query, "mHandler", report(ROUTES));
-            ListView routes = activity.findViewById(R.id.lv_mq_result);
-            assertEquals(3, routes.getAdapter().getCount());
-            assertTrue(((ObjectInfo.RouteInfo) routes.getAdapter().getItem(2)).IsTotal);
-            assertEquals(1, (int) AppRun.field(query, "routeNum"));
+        AppRun.send(query, "mHandler", report(ROUTES));
+        ListView routes = activity.findViewById(R.id.lv_mq_result);
+        assertEquals(3, routes.getAdapter().getCount());
+        assertTrue(((ObjectInfo.RouteInfo) routes.getAdapter().getItem(2)).IsTotal);
+        assertEquals(1, (int) AppRun.field(query, "routeNum"));
 
-            AppRun.send(query, "mRouteHandler", AppRun.reply(true, "msg", POINTS));
-            GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
-            assertEquals(1, map.getPolylines().size());
-            assertEquals(3, map.getPolylines().get(0).getPoints().size());
-            int first = 0, last = 0;
-            for (Marker m : map.getMarkers()) {
-                if (m.getIcon().getResourceId() == R.drawable.first_waypoint) first++;
-                if (m.getIcon().getResourceId() == R.drawable.last_waypoint) last++;
-            }
-            assertEquals(1, first);
-            assertEquals(1, last);
-            assertEquals(5, map.getMarkers().size());
-
-            AppRun.send(query, "mHandler", report("{\"mainStatus\":0,\"routesList\":[]}"));
-            assertEquals(activity.getString(R.string.msgErrRoutes), lastMessage());
-            AppRun.send(query, "mHandler", report("{\"mainStatus\":3}"));
-            assertEquals(activity.getString(R.string.msgErrQueryRoutesFailed), lastMessage());
-            AppRun.send(query, "mHandler", report("not json"));
-            assertEquals(activity.getString(R.string.msgErrProcessData), lastMessage());
-        } finally {
-            activity.stopImmediatelyCommunication();
+        AppRun.send(query, "mRouteHandler", AppRun.reply(true, "msg", POINTS));
+        GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+        int first = 0, last = 0;
+        for (Marker m : map.getMarkers()) {
+            if (m.getIcon().getResourceId() == R.drawable.first_waypoint) first++;
+            if (m.getIcon().getResourceId() == R.drawable.last_waypoint) last++;
         }
+        assertEquals(1, first);
+        assertEquals(1, last);
+        assertEquals(5, map.getMarkers().size());
+
+        AppRun.send(query, "mHandler", report("{\"mainStatus\":0,\"routesList\":[]}"));
+        assertEquals(activity.getString(R.string.msgErrRoutes), lastMessage());
+        AppRun.send(query, "mHandler", report("{\"mainStatus\":3}"));
+        assertEquals(activity.getString(R.string.msgErrQueryRoutesFailed), lastMessage());
+        AppRun.send(query, "mHandler", report("not json"));
+        assertEquals(activity.getString(R.string.msgErrProcessData), lastMessage());
     }
 
     @Test
     public void stayRouteShowsItsStayPointWindow() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            QueryFragment query = openQuery(activity);
-            buildReport(activity);
-            AppRun.send(query, "mHandler", report(ROUTES));
-            ListView routes = activity.findViewById(R.id.lv_mq_result);
-            routes.performItemClick(routes.getAdapter().getView(1, null, routes), 1, 2);
-            Bundle b = AppRun.reply(true, "msg", POINTS);
-            b.putBoolean("stay", true);
-            AppRun.send(query, "mRouteHandler", b);
-            GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
-            assertEquals(1, map.getMarkers().size());
-            Marker stay = map.getMarkers().get(0);
-            assertEquals(R.drawable.stay_point, stay.getIcon().getResourceId());
-            assertTrue(stay.isInfoWindowShown());
-            assertEquals(activity.getString(R.string.fmtMQWindowStay, "01:00"),
-                    ((TextView) stay.getInfoWindow().findViewById(R.id.tv_map_query_stay)).getText().toString());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        QueryFragment query = openQuery(activity);
+        buildReport(activity);
+        AppRun.send(query, "mHandler", report(ROUTES));
+        ListView routes = activity.findViewById(R.id.lv_mq_result);
+        routes.performItemClick(routes.getAdapter().getView(1, null, routes), 1, 2);
+        Bundle b = AppRun.reply(true, "msg", POINTS);
+        b.putBoolean("stay", true);
+        AppRun.send(query, "mRouteHandler", b);
+        GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
+        assertEquals(1, map.getMarkers().size());
+        Marker stay = map.getMarkers().get(0);
+        assertEquals(R.drawable.stay_point, stay.getIcon().getResourceId());
+        assertTrue(stay.isInfoWindowShown());
+        assertEquals(activity.getString(R.string.fmtMQWindowStay, "01:00"),
+                ((TextView) stay.getInfoWindow().findViewById(R.id.tv_map_query_stay)).getText().toString());
     }
 
     @Test
     public void datePickerFillsTheDateField() {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            openQuery(activity);
-            ((TextView) activity.findViewById(R.id.etToDate)).setText("12/05/2026");
-            activity.findViewById(R.id.btnToDate).performClick();
-            ShadowLooper.idleMainLooper();
-            android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
-            android.widget.DatePicker picker = dialog.findViewById(R.id.spinnerdate);
-            assertEquals(5, picker.getDayOfMonth());
-            picker.updateDate(2026, 10, 20);
-            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertEquals("11/20/2026", ((TextView) activity.findViewById(R.id.etToDate)).getText().toString());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        openQuery(activity);
+        ((TextView) activity.findViewById(R.id.etToDate)).setText("12/05/2026");
+        activity.findViewById(R.id.btnToDate).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        android.widget.DatePicker picker = dialog.findViewById(R.id.spinnerdate);
+        assertEquals(5, picker.getDayOfMonth());
+        picker.updateDate(2026, 10, 20);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("11/20/2026", ((TextView) activity.findViewById(R.id.etToDate)).getText().toString());
     }
 
     @Test
     public void allRoutesDrawADashedPath() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            QueryFragment query = openQuery(activity);
-            buildReport(activity);
-            AppRun.send(query, "mHandler", report(ROUTES));
-            AppRun.send(query, "mAllRoutesHandler", AppRun.reply(true, "msg", "{\"mainStatus\":0,\"allRoutePointsList\":["
-                    + "{\"latitude\":42.7,\"longitude\":23.3,\"ign\":1},{\"latitude\":42.6,\"longitude\":23.2,\"ign\":0,\"title\":\"Stop\"},"
-                    + "{\"latitude\":42.5,\"longitude\":23.1,\"ign\":0}]}"));
-            GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
-            assertEquals(1, map.getPolylines().size());
-            assertEquals(4, map.getPolylines().get(0).getPattern().size());
-            assertEquals(R.drawable.mq_start, map.getMarkers().get(0).getIcon().getResourceId());
-            assertEquals(R.drawable.stay_point, map.getMarkers().get(1).getIcon().getResourceId());
-            assertEquals(R.drawable.mq_end, map.getMarkers().get(2).getIcon().getResourceId());
-            map.getMarkers().get(1).showInfoWindow();
-            assertEquals("Stop", ((TextView) map.getMarkers().get(1).getInfoWindow().findViewById(R.id.tv_map_query_info_obj)).getText().toString());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        QueryFragment query = openQuery(activity);
+        buildReport(activity);
+        AppRun.send(query, "mHandler", report(ROUTES));
+        AppRun.send(query, "mAllRoutesHandler", AppRun.reply(true, "msg", "{\"mainStatus\":0,\"allRoutePointsList\":["
+                + "{\"latitude\":42.7,\"longitude\":23.3,\"ign\":1},{\"latitude\":42.6,\"longitude\":23.2,\"ign\":0,\"title\":\"Stop\"},"
+                + "{\"latitude\":42.5,\"longitude\":23.1,\"ign\":0}]}"));
+        GoogleMap map = (GoogleMap) AppRun.field(query, "mMap");
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(4, map.getPolylines().get(0).getPattern().size());
+        assertEquals(R.drawable.mq_start, map.getMarkers().get(0).getIcon().getResourceId());
+        assertEquals(R.drawable.stay_point, map.getMarkers().get(1).getIcon().getResourceId());
+        assertEquals(R.drawable.mq_end, map.getMarkers().get(2).getIcon().getResourceId());
+        map.getMarkers().get(1).showInfoWindow();
+        assertEquals("Stop", ((TextView) map.getMarkers().get(1).getInfoWindow().findViewById(R.id.tv_map_query_info_obj)).getText().toString());
     }
 
     @Test
     public void routeDetailsAndSavedSettings() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        try {
-            QueryFragment query = openQuery(activity);
-            buildReport(activity);
-            AppRun.send(query, "mHandler", report(ROUTES));
-            ListView routes = activity.findViewById(R.id.lv_mq_result);
-            routes.getAdapter().getView(0, null, routes).findViewById(R.id.mq_childButton).performClick();
-            ShadowLooper.idleMainLooper();
-            assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ROUTE_DETAILS_FRAGMENT"));
-            assertEquals(activity.getString(R.string.routeNum, 1), ((TextView) activity.findViewById(R.id.tvRouteNum)).getText().toString());
-            assertTrue(((ListView) activity.findViewById(R.id.listRouteDetails)).getAdapter().getCount() > 0);
+        QueryFragment query = openQuery(activity);
+        buildReport(activity);
+        AppRun.send(query, "mHandler", report(ROUTES));
+        ListView routes = activity.findViewById(R.id.lv_mq_result);
+        routes.getAdapter().getView(0, null, routes).findViewById(R.id.mq_childButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ROUTE_DETAILS_FRAGMENT"));
+        assertEquals(activity.getString(R.string.routeNum, 1), ((TextView) activity.findViewById(R.id.tvRouteNum)).getText().toString());
+        assertTrue(((ListView) activity.findViewById(R.id.listRouteDetails)).getAdapter().getCount() > 0);
 
-            ((CheckBox) activity.findViewById(R.id.cb_show_addresses)).setChecked(true);
-            ((RadioButton) activity.findViewById(R.id.rbMapQSatellite)).setChecked(true);
-            android.content.SharedPreferences prefs = AppRun.context().getSharedPreferences("HunterPrefsFile", 0);
-            assertTrue(prefs.getBoolean("MapQShowAddresses", false));
-            assertEquals(GoogleMap.MAP_TYPE_SATELLITE, prefs.getInt("MapQType", 0));
-            assertEquals(GoogleMap.MAP_TYPE_SATELLITE, ((GoogleMap) AppRun.field(query, "mMap")).getMapType());
-        } finally {
-            activity.stopImmediatelyCommunication();
-        }
+        ((CheckBox) activity.findViewById(R.id.cb_show_addresses)).setChecked(true);
+        ((RadioButton) activity.findViewById(R.id.rbMapQSatellite)).setChecked(true);
+        android.content.SharedPreferences prefs = AppRun.context().getSharedPreferences("HunterPrefsFile", 0);
+        assertTrue(prefs.getBoolean("MapQShowAddresses", false));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, prefs.getInt("MapQType", 0));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, ((GoogleMap) AppRun.field(query, "mMap")).getMapType());
     }
 }
