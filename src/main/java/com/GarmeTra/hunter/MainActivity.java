@@ -424,8 +424,8 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
     }
 
     public void ManualRestartApp(){
+        isManualRestarted = true;   //before the interrupt, so the refresh thread shows no warning
         stopCommunication();
-        isManualRestarted = true;
         RestartApp(false, false);
         this.finish();
     }
