@@ -61,6 +61,14 @@ public class QueryTabTest {
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null && lastMessage().equals(failed));
     }
 
+    /** The query tab after a report request, with the routes reply handed to its handler. */
+    private static QueryFragment routesReport(MainActivity activity) throws Exception {
+        QueryFragment query = openQuery(activity);
+        buildReport(activity);
+        AppRun.send(query, "mHandler", report(ROUTES));
+        return query;
+    }
+
     private static String lastMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -92,10 +100,7 @@ public class QueryTabTest {
     @Test
     public void reportFailsAtTheHiddenAddressThenRoutesAndPointsShow() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        QueryFragment query = openQuery(activity);
-        buildReport(activity);
-
-        AppRun.send(query, "mHandler", report(ROUTES));
+        QueryFragment query = routesReport(activity);
         ListView routes = activity.findViewById(R.id.lv_mq_result);
         assertEquals(3, routes.getAdapter().getCount());
         assertTrue(((ObjectInfo.RouteInfo) routes.getAdapter().getItem(2)).IsTotal);
@@ -125,9 +130,7 @@ public class QueryTabTest {
     @Test
     public void stayRouteShowsItsStayPointWindow() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        QueryFragment query = openQuery(activity);
-        buildReport(activity);
-        AppRun.send(query, "mHandler", report(ROUTES));
+        QueryFragment query = routesReport(activity);
         ListView routes = activity.findViewById(R.id.lv_mq_result);
         routes.performItemClick(routes.getAdapter().getView(1, null, routes), 1, 2);
         Bundle b = AppRun.reply(true, "msg", POINTS);
@@ -161,9 +164,7 @@ public class QueryTabTest {
     @Test
     public void allRoutesDrawADashedPath() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        QueryFragment query = openQuery(activity);
-        buildReport(activity);
-        AppRun.send(query, "mHandler", report(ROUTES));
+        QueryFragment query = routesReport(activity);
         AppRun.send(query, "mAllRoutesHandler", AppRun.reply(true, "msg", "{\"mainStatus\":0,\"allRoutePointsList\":["
                 + "{\"latitude\":42.7,\"longitude\":23.3,\"ign\":1},{\"latitude\":42.6,\"longitude\":23.2,\"ign\":0,\"title\":\"Stop\"},"
                 + "{\"latitude\":42.5,\"longitude\":23.1,\"ign\":0}]}"));
@@ -180,9 +181,7 @@ public class QueryTabTest {
     @Test
     public void routeDetailsAndSavedSettings() throws Exception {
         MainActivity activity = AppRun.startMain().get();
-        QueryFragment query = openQuery(activity);
-        buildReport(activity);
-        AppRun.send(query, "mHandler", report(ROUTES));
+        QueryFragment query = routesReport(activity);
         ListView routes = activity.findViewById(R.id.lv_mq_result);
         routes.getAdapter().getView(0, null, routes).findViewById(R.id.mq_childButton).performClick();
         ShadowLooper.idleMainLooper();
