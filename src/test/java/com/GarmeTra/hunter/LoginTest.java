@@ -100,7 +100,7 @@ public class LoginTest {
         }
         AppRun.send(activity, "mLoginHandler", AppRun.reply(true, "Response", "{\"mainStatus\":1,\"payStatus\":4}"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvPSInfoLogin).getVisibility());
-        assertEquals(activity.getString(R.string.psRejectedAccess) + activity.getString(R.string.contactInfo), text(activity, R.id.tvPSInfoLogin));
+        assertTrue(text(activity, R.id.tvPSInfoLogin).endsWith("rejected. Please contact your dealer."));
         AppRun.send(activity, "mLoginHandler", AppRun.reply(false, "Response", "Failed"));
         assertEquals(activity.getString(R.string.msgUnsuccessfulLogin), text(activity, R.id.tvMsg));
         assertNull(AppRun.nextStarted(activity));

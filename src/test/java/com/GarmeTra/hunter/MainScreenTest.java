@@ -3,6 +3,7 @@ package com.GarmeTra.hunter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class MainScreenTest {
     public void paymentStatusesExpiredAndRejected() {
         controller = AppRun.startMain(3, 0, 7, "ivan");
         MainActivity activity = controller.get();
-        assertEquals(activity.getString(R.string.psExpired) + activity.getString(R.string.contactInfo), text(activity, R.id.tvPSInfoMain));
+        assertTrue(text(activity, R.id.tvPSInfoMain).endsWith("expired. Please contact your dealer."));
 
         controller = AppRun.startMain(4, 0, 7, "ivan");
         Intent next = AppRun.nextStarted(controller.get());
@@ -142,6 +143,8 @@ public class MainScreenTest {
         drawer(activity, R.id.action_about);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("ABOUT_FRAGMENT"));
         assertEquals("v. 2.90\n" + activity.getString(R.string.app_copyright), text(activity, R.id.tvAbout));
+        AppRun.tap(activity, ((ListView) activity.findViewById(R.id.lvObjects)).getChildAt(1).findViewById(R.id.childButton));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("OBJ_DETAILS_FRAGMENT"));
     }
 
     @Test

@@ -94,9 +94,7 @@ public class ObjectsTabTest {
         controller = AppRun.startMain();
         MainActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.lvObjects);
-        View rowView = list.getAdapter().getView(1, null, list);
-        list.performItemClick(rowView, 1, 12);
-        ShadowLooper.idleMainLooper();
+        AppRun.tap(activity, list.getChildAt(1));
         assertEquals(12, activity.getSelectedObj().id);
         assertTrue(activity.getSelectedObj().selected);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.container)).getCurrentItem());

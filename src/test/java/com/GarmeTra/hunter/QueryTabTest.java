@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -118,6 +120,7 @@ public class QueryTabTest {
         assertEquals(1, first);
         assertEquals(1, last);
         assertEquals(5, map.getMarkers().size());
+        assertEquals("Start: End: ", activity.getString(R.string.captionBegin) + activity.getString(R.string.captionEnd));
 
         AppRun.send(query, "mHandler", report("{\"mainStatus\":0,\"routesList\":[]}"));
         assertEquals(activity.getString(R.string.msgErrRoutes), lastMessage());
@@ -132,7 +135,13 @@ public class QueryTabTest {
         MainActivity activity = AppRun.startMain().get();
         QueryFragment query = routesReport(activity);
         ListView routes = activity.findViewById(R.id.lv_mq_result);
-        routes.performItemClick(routes.getAdapter().getView(1, null, routes), 1, 2);
+        View row = routes.getChildAt(1);
+        for (int id : new int[]{R.id.mq_tv_beginTS, R.id.mq_tv_sPlace, R.id.mq_tv_endTS, R.id.mq_tv_ePlace}) {
+            View text = row.findViewById(id);
+            ViewGroup line = (ViewGroup) text.getParent();
+            assertEquals(text.getVisibility(), line.getChildAt(line.indexOfChild(text) - 1).getVisibility());
+        }
+        AppRun.tap(activity, row);
         Bundle b = AppRun.reply(true, "msg", POINTS);
         b.putBoolean("stay", true);
         AppRun.send(query, "mRouteHandler", b);
