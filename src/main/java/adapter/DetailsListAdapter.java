@@ -121,6 +121,10 @@ public class DetailsListAdapter extends ArrayAdapter<String> {
             int iLines = (iTextPixelLen/iDisplayWidth)+1;
             viewHolder.text.setLines(iLines);
 
+        } else {
+            // Other rows wrap freely, also in a view recycled from an address row
+            viewHolder.text.setMinLines(0);
+            viewHolder.text.setMaxLines(Integer.MAX_VALUE);
         }
 
         if(desc[position].equalsIgnoreCase(context.getString(R.string.descEngine)) || desc[position].equalsIgnoreCase(context.getString(R.string.descDriver)) ||
@@ -136,6 +140,8 @@ public class DetailsListAdapter extends ArrayAdapter<String> {
             } else {
                 viewHolder.text.setTextColor(context.getResources().getColor(R.color.dark_red));
             }
+        } else {
+            viewHolder.text.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }
 
         viewHolder.btnSet = (ImageButton) convertView.findViewById(R.id.btnSetOut);

@@ -228,7 +228,7 @@ public class LoginActivity extends AppCompatActivity {
                                 }
                             });
                         } catch (Throwable e) {
-                            setMsg(R.string.msgUnsuccessfulLogin);
+                            threadMsg(false, getString(R.string.msgUnsuccessfulLogin));
                         }
                     }
 
@@ -406,6 +406,9 @@ public class LoginActivity extends AppCompatActivity {
                                 activity.setMsg(mid);
                                 activity.setVisibleWaitingLoading(false);
                             }
+                        } else {
+                            activity.setMsg(R.string.msgUnsuccessfulLogin);
+                            activity.setVisibleWaitingLoading(false);
                         }
                     } else {
                         activity.setMsg(R.string.msgUnsuccessfulLogin);

@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
     private ImageView imgWarning;
 
     private SyncHttpClient HttpClient;
+    private ProgressDialog mLogOutDialog;   //the logout spinner, dismissed when the logout ends
     private boolean stopImmediatelyFlg;
     private volatile Thread tUpdatedata;  //thread for periodic server requests
     {
@@ -133,7 +134,11 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                 stopCommunication();
             } catch (Throwable e) {
                 if (!suspendAllThreads && !isManualRestarted){
-                    imgWarning.setVisibility(View.VISIBLE);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            imgWarning.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             }
         }
@@ -286,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
             years = c.get(Calendar.YEAR) - 1970;
             months = c.get(Calendar.MONTH);
             days = c.get(Calendar.DAY_OF_MONTH) - 1;
-            hours = (int) (TimeUnit.MILLISECONDS.toHours(diff) - TimeUnit.DAYS.toHours(days));
+            hours = (int) (TimeUnit.MILLISECONDS.toHours(diff) % 24);
             minutes = (int) (TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff)));
             seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff)));
         } catch (ParseException e) {
@@ -482,7 +487,12 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                             }
                         });
                     } catch (Throwable th) {
-                        MainActivity.this.setMsg(R.string.msgUnsuccessfulLogOut);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                MainActivity.this.setMsg(R.string.msgUnsuccessfulLogOut);
+                                mLogOutDialog.dismiss();
+                            }
+                        });
                     }
                 }
                 private void threadMsg(boolean btnLogout, boolean success) {
@@ -497,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
             Thread logOutThr = new Thread(runnable);
             logOutThr.start();
 
-            ProgressDialog mDialog = new ProgressDialog(this);
+            ProgressDialog mDialog = mLogOutDialog = new ProgressDialog(this);
             mDialog.setMessage(getString(R.string.msgLoginOff));
             mDialog.setIndeterminate(true);
             mDialog.setCancelable(false);
@@ -528,6 +538,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                     } else {
                         activity.setMsg(R.string.msgUnsuccessfulLogOut);
                     }
+                    activity.mLogOutDialog.dismiss();
                     activity.finish();
                 }
             }
@@ -603,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                                                 ((MapFragment) frMap).updateLocation(dsData.dataList, mapRouteDelete);
                                             }
                                         }
-                                        if (currFragment.getTag().equalsIgnoreCase("OBJ_DETAILS_FRAGMENT")) {
+                                        if (currFragment.getTag().equalsIgnoreCase("OBJ_DETAILS_FRAGMENT") && listView != null) {
                                             ObjDetailsFragment frObjDetails = (ObjDetailsFragment) currFragment;
                                             long currObjID = frObjDetails.getObjID();
 

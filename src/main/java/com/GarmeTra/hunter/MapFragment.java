@@ -786,8 +786,8 @@ public class MapFragment extends Fragment implements
 
 	/**
 	 * Copies the live fields from objInfo into the marker's own copy, and into selectedObject when
-	 * the ids match. Fields not listed here, such as outputs and analog readings, keep the values
-	 * from when the marker was added.
+	 * the ids match. Fields not listed here, the object's settings, keep the values from when the
+	 * marker was added.
 	 */
 	private void refreshMapObj(ObjectInfo objInfoMarker, ObjectInfo objInfo,
 							   Marker marker) {
@@ -833,6 +833,14 @@ public class MapFragment extends Fragment implements
 		objInfoMarker.in2 = objInfo.in2;
 		objInfoMarker.in3 = objInfo.in3;
 		objInfoMarker.in4 = objInfo.in4;
+		objInfoMarker.out1 = objInfo.out1;
+		objInfoMarker.out2 = objInfo.out2;
+		objInfoMarker.out3 = objInfo.out3;
+		objInfoMarker.out4 = objInfo.out4;
+		objInfoMarker.lastAnalog1 = objInfo.lastAnalog1;
+		objInfoMarker.lastAnalog2 = objInfo.lastAnalog2;
+		objInfoMarker.lastAnalog3 = objInfo.lastAnalog3;
+		objInfoMarker.lastAnalog4 = objInfo.lastAnalog4;
 		objInfoMarker.lastOdometer = objInfo.lastOdometer;
 
 		LatLng latLng = new LatLng(objInfoMarker.lastLat,
@@ -1026,45 +1034,42 @@ public class MapFragment extends Fragment implements
 			LatLng curPos = null;
 
 			if (MapMarkersArr != null && MapMarkersArr.size() > 0) {
-				// Markers whose id is no longer listed are removed, but only when there are at
-				// least as many markers as listed objects.
-				if (MapMarkersArr.size() >= iCount) {
-					ArrayList<Marker> arrMarkersNotIncluded = new ArrayList<Marker>();
+				// Markers whose id is no longer listed are removed.
+				ArrayList<Marker> arrMarkersNotIncluded = new ArrayList<Marker>();
 
-					for (Marker key : MapMarkersArr.keySet()) {
-						ObjectInfo objInfoMarker = MapMarkersArr.get(key);
+				for (Marker key : MapMarkersArr.keySet()) {
+					ObjectInfo objInfoMarker = MapMarkersArr.get(key);
 
-						boolean bTemp = false;
-						for (int a = 0; a < iCount; a++) {
-							ObjectInfo objInfoIns = showObjsOnMapArr.get(a);
+					boolean bTemp = false;
+					for (int a = 0; a < iCount; a++) {
+						ObjectInfo objInfoIns = showObjsOnMapArr.get(a);
 
-							if (objInfoIns.id == objInfoMarker.id) {
-								if (key.isInfoWindowShown()) {
-									key.hideInfoWindow();
-								}
-
-								refreshMapObj(objInfoMarker, objInfoIns, key);
-
-								curPos = new LatLng(objInfoMarker.lastLat,
-										objInfoMarker.lastLong);
-								latLngBounds.include(key.getPosition());
-								bTemp = true;
-								break;
+						if (objInfoIns.id == objInfoMarker.id) {
+							if (key.isInfoWindowShown()) {
+								key.hideInfoWindow();
 							}
-						}
 
-						if (!bTemp) {
-							arrMarkersNotIncluded.add(key);
+							refreshMapObj(objInfoMarker, objInfoIns, key);
+
+							curPos = new LatLng(objInfoMarker.lastLat,
+									objInfoMarker.lastLong);
+							latLngBounds.include(key.getPosition());
+							bTemp = true;
+							break;
 						}
 					}
 
-					// Removal happens after the keySet loop, because removing while iterating
-					// would throw ConcurrentModificationException.
-					for (int a = 0; a < arrMarkersNotIncluded.size(); a++) {
-						Marker keyRemove = arrMarkersNotIncluded.get(a);
-						MapMarkersArr.remove(keyRemove);
-						keyRemove.remove();
+					if (!bTemp) {
+						arrMarkersNotIncluded.add(key);
 					}
+				}
+
+				// Removal happens after the keySet loop, because removing while iterating
+				// would throw ConcurrentModificationException.
+				for (int a = 0; a < arrMarkersNotIncluded.size(); a++) {
+					Marker keyRemove = arrMarkersNotIncluded.get(a);
+					MapMarkersArr.remove(keyRemove);
+					keyRemove.remove();
 				}
 
 				// Each listed object either refreshes its marker or gets a new one. Either way its

@@ -631,7 +631,7 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
             if (fragment != null) {
                 fragment.mDialog.cancel();
 
-                if ( !((MainActivity)fragment.getActivity()).suspendAllThreads) {
+                if (fragment.isAdded() && !((MainActivity)fragment.getActivity()).suspendAllThreads) {
                     boolean status = msg.getData().getBoolean("success");
                     String errorMsg = msg.getData().getString("msg");
 

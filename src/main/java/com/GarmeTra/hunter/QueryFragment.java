@@ -378,7 +378,9 @@ public class QueryFragment extends Fragment implements
       public void onClick(View v) {
         if (check()) {
           lv_mq_result.setAdapter(null);
-          mMap.clear();
+          if (mMap != null) {
+            mMap.clear();
+          }
           mDialog.setMessage(getString(R.string.msgWait));
           mDialog.show();
           sendRequestToSvr(mDialog);
@@ -1482,7 +1484,7 @@ public class QueryFragment extends Fragment implements
       QueryFragment qf = WRQueryFragment.get();
       if (qf != null) {
         qf.mDialog.cancel();
-        if (((MainActivity) qf.getActivity()).suspendAllThreads) {
+        if (!qf.isAdded() || ((MainActivity) qf.getActivity()).suspendAllThreads) {
           return;
         }
         Bundle b = msg.getData();
@@ -1567,7 +1569,7 @@ public class QueryFragment extends Fragment implements
       QueryFragment qf = WRQueryFragment.get();
       if (qf != null) {
         qf.mDialog.cancel();
-        if (((MainActivity) qf.getActivity()).suspendAllThreads) {
+        if (!qf.isAdded() || ((MainActivity) qf.getActivity()).suspendAllThreads) {
           return;
         }
         Bundle b = msg.getData();
@@ -1677,7 +1679,7 @@ public class QueryFragment extends Fragment implements
       QueryFragment qf = WRQueryFragment.get();
       if (qf != null) {
         qf.mDialog.cancel();
-        if (((MainActivity) qf.getActivity()).suspendAllThreads) {
+        if (!qf.isAdded() || ((MainActivity) qf.getActivity()).suspendAllThreads) {
           return;
         }
         Bundle b = msg.getData();

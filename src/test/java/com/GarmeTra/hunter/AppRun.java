@@ -80,6 +80,12 @@ final class AppRun {
         return f.get(owner);
     }
 
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
     /** Hands a message to the handler kept in the owner's field, as the request thread does. */
     static void send(Object owner, String handlerField, Bundle data) throws Exception {
         Handler handler = (Handler) field(owner, handlerField);

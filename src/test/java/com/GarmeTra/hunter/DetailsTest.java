@@ -96,6 +96,12 @@ public class DetailsTest {
         assertEquals(activity.getString(R.string.msgErrConnectionDeviceFailed), lastMessage());
         AppRun.send(details, "mSetOutputHandler", AppRun.reply(true, "msg", "<html>"));
         assertEquals(activity.getString(R.string.msgErrProcessData), lastMessage());
+
+        // the user has left the details when the reply comes
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        AppRun.send(details, "mSetOutputHandler", AppRun.reply(true, "msg", "{\"mainStatus\":0}"));
+        assertEquals(activity.getString(R.string.msgErrProcessData), lastMessage());
     }
 
     @Test

@@ -15,6 +15,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +76,17 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.msgUnsuccessfulLogin), text(activity, R.id.tvMsg));
         assertEquals(View.GONE, activity.findViewById(R.id.Loading_logo).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonLogin).getVisibility());
+
+        // the request itself throws on the login thread
+        AppRun.setField(activity, "HttpClient", new SyncHttpClient() {
+            @Override
+            public RequestHandle get(String url, ResponseHandlerInterface handler) {
+                throw new IllegalStateException("network down");
+            }
+        });
+        activity.findViewById(R.id.buttonLogin).performClick();
+        AppRun.waitFor(() -> activity.findViewById(R.id.Loading_logo).getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.msgUnsuccessfulLogin), text(activity, R.id.tvMsg));
     }
 
     @Test
@@ -101,6 +116,8 @@ public class LoginTest {
         AppRun.send(activity, "mLoginHandler", AppRun.reply(true, "Response", "{\"mainStatus\":1,\"payStatus\":4}"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tvPSInfoLogin).getVisibility());
         assertTrue(text(activity, R.id.tvPSInfoLogin).endsWith("rejected. Please contact your dealer."));
+        AppRun.send(activity, "mLoginHandler", AppRun.reply(true, "Response", "<html>"));
+        assertEquals(activity.getString(R.string.msgUnsuccessfulLogin), text(activity, R.id.tvMsg));
         AppRun.send(activity, "mLoginHandler", AppRun.reply(false, "Response", "Failed"));
         assertEquals(activity.getString(R.string.msgUnsuccessfulLogin), text(activity, R.id.tvMsg));
         assertNull(AppRun.nextStarted(activity));

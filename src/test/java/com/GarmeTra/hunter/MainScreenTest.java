@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,6 +66,11 @@ public class MainScreenTest {
         assertEquals("2 of 2", text(activity, R.id.id_tvObjCount));
         assertEquals(View.GONE, activity.findViewById(R.id.tvExpired).getVisibility());
         assertTrue(text(activity, R.id.textView).startsWith("v. 2.90"));
+
+        // turning the device keeps the screen and its objects
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(2, ((ListView) controller.get().findViewById(R.id.lvObjects)).getAdapter().getCount());
     }
 
     @Test
@@ -98,6 +104,16 @@ public class MainScreenTest {
     public void refreshFailureShowsWarningAndReplyUpdatesRows() throws Exception {
         controller = AppRun.startMain();
         MainActivity activity = controller.get();
+        // the refresh thread fails on its own: the warning still shows, and nothing crashes
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        ((Thread) AppRun.field(activity, "tUpdatedata")).interrupt();
+        AppRun.waitFor(() -> crash[0] != null || activity.findViewById(R.id.imgWarning).getVisibility() == View.VISIBLE);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertNull(crash[0]);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgWarning).getVisibility());
+
         AppRun.send(activity, "mQuerySvrHandler", refresh(false, false, "No valid URI scheme was provided"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgWarning).getVisibility());
 
@@ -157,6 +173,7 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
 
         controller = AppRun.startMain();
+        controller.get().logOut(true);
         Bundle b = AppRun.reply(true, "x", "");
         b.putBoolean("btnLogout", true);
         AppRun.send(controller.get(), "mLogoutHandler", b);

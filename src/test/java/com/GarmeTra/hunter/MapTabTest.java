@@ -2,13 +2,17 @@ package com.GarmeTra.hunter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -102,7 +106,7 @@ public class MapTabTest {
         MainActivity activity = openMapWithTruck();
         GoogleMap map = map(activity);
         Bundle b = AppRun.reply(true, "msg", "{\"mainStatus\":0,\"dataList\":[{\"id\":11,\"lastLat\":42.8,\"lastLong\":23.4,"
-                + "\"isOnline\":true,\"ign\":true,\"heading\":180}]}");
+                + "\"isOnline\":true,\"ign\":true,\"heading\":180,\"out1\":1,\"lastAnalog1\":80}]}");
         AppRun.send(activity, "mQuerySvrHandler", b);
         Marker truck = vehicles(map).get(0);
         assertEquals(42.8, truck.getPosition().latitude, 1e-5);
@@ -110,6 +114,8 @@ public class MapTabTest {
         assertEquals(1, map.getPolylines().size());
         assertEquals(42.7, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-5);
         assertTrue(truck.isInfoWindowShown());
+        assertEquals(80, ((ProgressBar) truck.getInfoWindow().findViewById(R.id.pbWindowAn1)).getProgress());
+        assertEquals(R.drawable.redled, shadowOf(((ImageView) truck.getInfoWindow().findViewById(R.id.imgvOut1Led)).getDrawable()).getCreatedFromResId());
 
         ListView list = activity.findViewById(R.id.lvObjects);
         ((RadioButton) activity.findViewById(R.id.rbUncheckAll)).setChecked(true);
@@ -119,6 +125,22 @@ public class MapTabTest {
         ShadowLooper.idleMainLooper();
         assertTrue(vehicles(map).isEmpty());
         assertFalse(list.getAdapter().isEmpty());
+    }
+
+    @Test
+    public void markerOfAnObjectNoLongerCheckedGoesWhenMoreAreChecked() throws Exception {
+        MainActivity activity = openMapWithTruck();
+        GoogleMap map = map(activity);
+        ViewPager pager = activity.findViewById(R.id.container);
+        pager.setCurrentItem(0);
+        ((RadioButton) activity.findViewById(R.id.rbUncheckAll)).setChecked(true);
+        ListView list = activity.findViewById(R.id.lvObjects);
+        ((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.childCheckBox)).performClick();
+        ((CheckBox) activity.findViewById(R.id.llMyLocation).findViewById(R.id.childCheckBox)).setChecked(true);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        for (Marker m : map.getMarkers()) assertNotEquals(42.7, m.getPosition().latitude, 1e-5);
+        assertEquals(42.1, vehicles(map).get(0).getPosition().latitude, 1e-5);
     }
 
     @Test

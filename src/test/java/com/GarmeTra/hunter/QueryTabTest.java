@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,8 +102,14 @@ public class QueryTabTest {
 
     @Test
     public void reportFailsAtTheHiddenAddressThenRoutesAndPointsShow() throws Exception {
-        MainActivity activity = AppRun.startMain().get();
-        QueryFragment query = routesReport(activity);
+        ActivityController<MainActivity> controller = AppRun.startMain();
+        MainActivity activity = controller.get();
+        QueryFragment query = openQuery(activity);
+        GoogleMap loaded = (GoogleMap) AppRun.field(query, "mMap");
+        AppRun.setField(query, "mMap", null);   // the report is asked for before the map has loaded
+        buildReport(activity);
+        query.onMapReady(loaded);
+        AppRun.send(query, "mHandler", report(ROUTES));
         ListView routes = activity.findViewById(R.id.lv_mq_result);
         assertEquals(3, routes.getAdapter().getCount());
         assertTrue(((ObjectInfo.RouteInfo) routes.getAdapter().getItem(2)).IsTotal);
@@ -128,6 +135,12 @@ public class QueryTabTest {
         assertEquals(activity.getString(R.string.msgErrQueryRoutesFailed), lastMessage());
         AppRun.send(query, "mHandler", report("not json"));
         assertEquals(activity.getString(R.string.msgErrProcessData), lastMessage());
+
+        // a reply that comes after the screen has closed is dropped
+        controller.pause().stop().destroy();
+        AppRun.send(query, "mHandler", report(ROUTES));
+        AppRun.send(query, "mRouteHandler", AppRun.reply(true, "msg", POINTS));
+        AppRun.send(query, "mAllRoutesHandler", AppRun.reply(true, "msg", POINTS));
     }
 
     @Test
