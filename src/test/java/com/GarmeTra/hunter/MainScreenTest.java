@@ -145,9 +145,7 @@ public class MainScreenTest {
     public void refreshWithoutReplyForFiveMinutesGoesToLogin() throws Exception {
         controller = AppRun.startMain();
         MainActivity activity = controller.get();
-        java.lang.reflect.Field ts = MainActivity.class.getDeclaredField("LastRefreshTS");
-        ts.setAccessible(true);
-        ts.set(activity, System.currentTimeMillis() - 301000L);
+        AppRun.setField(activity, "LastRefreshTS", System.currentTimeMillis() - 301000L);
         AppRun.send(activity, "mQuerySvrHandler", refresh(false, false, "timeout"));
         assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(activity).getComponent().getClassName());
     }
