@@ -89,13 +89,13 @@ public class DetailsListAdapter extends ArrayAdapter<String> {
         }
 
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.img = (ImageView) convertView.findViewById(R.id.imgInfo);
+        viewHolder.img = convertView.findViewById(R.id.imgInfo);
         viewHolder.img.setImageResource(imageId[position]);
 
-        viewHolder.description = (TextView) convertView.findViewById(R.id.txtDescription);
+        viewHolder.description = convertView.findViewById(R.id.txtDescription);
         viewHolder.description.setText(desc[position]);
 
-        viewHolder.text = (TextView) convertView.findViewById(R.id.txtValue);
+        viewHolder.text = convertView.findViewById(R.id.txtValue);
         viewHolder.text.setText(value[position]);
 
         // Rows are matched by comparing desc, ignoring case, with the current localized resource
@@ -144,7 +144,7 @@ public class DetailsListAdapter extends ArrayAdapter<String> {
             viewHolder.text.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
         }
 
-        viewHolder.btnSet = (ImageButton) convertView.findViewById(R.id.btnSetOut);
+        viewHolder.btnSet = convertView.findViewById(R.id.btnSetOut);
 
         // With entries in isUse, each row's visibility follows isUse[position], so isUse must be
         // at least as long as desc. Without them, all fields show and the button stays hidden.

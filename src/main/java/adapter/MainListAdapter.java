@@ -271,26 +271,26 @@ public class MainListAdapter extends ArrayAdapter<ObjectInfo>implements Filterab
 			view = inflater.inflate(R.layout.list_item, null);
 			
 			VH = new ViewHolder();
-			VH.textName = (TextView) view.findViewById(R.id.tvObjName);
-            VH.textDriver = (TextView) view.findViewById(R.id.tvDriver);
-            VH.textAddr = (TextView) view.findViewById(R.id.tvAddress);//Выставляем параметры TextView для адреса объекта
-            VH.imgAddrInfo = (ImageView) view.findViewById(R.id.imgAddrInfo);
-            VH.textSpeed = (TextView) view.findViewById(R.id.tvSpeed);
+			VH.textName = view.findViewById(R.id.tvObjName);
+            VH.textDriver = view.findViewById(R.id.tvDriver);
+            VH.textAddr = view.findViewById(R.id.tvAddress);//Выставляем параметры TextView для адреса объекта
+            VH.imgAddrInfo = view.findViewById(R.id.imgAddrInfo);
+            VH.textSpeed = view.findViewById(R.id.tvSpeed);
 			
-			VH.imgbutton = (ImageButton) view.findViewById(R.id.childButton);//Связываем View с кнопкой
-			VH.chbox = (CheckBox) view.findViewById(R.id.childCheckBox);//Связываем View с чекбоксом
-            VH.imgStatus = (ImageView) view.findViewById(R.id.imgStatus);//Связываем View со статусом
-            VH.imgDriver = (ImageView) view.findViewById(R.id.imgDriverInfo);
+			VH.imgbutton = view.findViewById(R.id.childButton);//Связываем View с кнопкой
+			VH.chbox = view.findViewById(R.id.childCheckBox);//Связываем View с чекбоксом
+            VH.imgStatus = view.findViewById(R.id.imgStatus);//Связываем View со статусом
+            VH.imgDriver = view.findViewById(R.id.imgDriverInfo);
 			
-			VH.textIn1 = (TextView) view.findViewById(R.id.tvMainAnIn1);
-			VH.textIn2 = (TextView) view.findViewById(R.id.tvMainAnIn2);
-			VH.textIn3 = (TextView) view.findViewById(R.id.tvMainAnIn3);
-			VH.textIn4 = (TextView) view.findViewById(R.id.tvMainAnIn4);
+			VH.textIn1 = view.findViewById(R.id.tvMainAnIn1);
+			VH.textIn2 = view.findViewById(R.id.tvMainAnIn2);
+			VH.textIn3 = view.findViewById(R.id.tvMainAnIn3);
+			VH.textIn4 = view.findViewById(R.id.tvMainAnIn4);
 
-			VH.imgIn1 = (ImageView) view.findViewById(R.id.imgAnIn1);
-			VH.imgIn2 = (ImageView) view.findViewById(R.id.imgAnIn2);
-			VH.imgIn3 = (ImageView) view.findViewById(R.id.imgAnIn3);
-			VH.imgIn4 = (ImageView) view.findViewById(R.id.imgAnIn4);
+			VH.imgIn1 = view.findViewById(R.id.imgAnIn1);
+			VH.imgIn2 = view.findViewById(R.id.imgAnIn2);
+			VH.imgIn3 = view.findViewById(R.id.imgAnIn3);
+			VH.imgIn4 = view.findViewById(R.id.imgAnIn4);
 
 			
 			//Связываем checkbox с ChangeListener'om для отметки выбора объекта

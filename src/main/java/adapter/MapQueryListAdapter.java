@@ -104,26 +104,26 @@ public class MapQueryListAdapter extends ArrayAdapter<RouteInfo>{
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             convertView = layoutInflater.inflate(R.layout.list_map_query_item, null);
             holder = new ViewHolder();
-            holder.tvNum = ((TextView)convertView.findViewById(R.id.mq_tv_num));
-            holder.imgFrom = ((ImageView)convertView.findViewById(R.id.mq_img_From));
-            holder.tvStartTS = ((TextView)convertView.findViewById(R.id.mq_tv_beginTS));
-            holder.tvsPlace = ((TextView)convertView.findViewById(R.id.mq_tv_sPlace));
-            holder.imgTo = ((ImageView)convertView.findViewById(R.id.mq_img_To));
-            holder.tvEndTS = ((TextView)convertView.findViewById(R.id.mq_tv_endTS));
-            holder.tvePlace = ((TextView)convertView.findViewById(R.id.mq_tv_ePlace));
-            holder.imgRouteType = ((ImageView)convertView.findViewById(R.id.mq_img_movement));
-            holder.tvDuration = ((TextView)convertView.findViewById(R.id.mq_tv_duration));
-            holder.imgDistance = ((ImageView)convertView.findViewById(R.id.mq_img_distance));
-            holder.tvDistance = ((TextView)convertView.findViewById(R.id.mq_tv_distance));
-            holder.childButton = (ImageButton)convertView.findViewById(R.id.mq_childButton);
-            holder.tvTotalDrive = ((TextView)convertView.findViewById(R.id.mq_tv_total_drive));
-            holder.tvTotalStay = ((TextView)convertView.findViewById(R.id.mq_tv_total_stay));
-            holder.tvTotal = ((TextView)convertView.findViewById(R.id.mq_tv_total));
-            holder.imgTotalDrive = ((ImageView)convertView.findViewById(R.id.mq_img_total_drive));
-            holder.imgTotalStay = ((ImageView)convertView.findViewById(R.id.mq_img_total_stay));
-            holder.imgTotal = ((ImageView)convertView.findViewById(R.id.mq_img_total));            
-            holder.imgBegin = ((ImageView)convertView.findViewById(R.id.mq_img_Begin));            
-            holder.imgEnd = ((ImageView)convertView.findViewById(R.id.mq_img_End));            
+            holder.tvNum = convertView.findViewById(R.id.mq_tv_num);
+            holder.imgFrom = convertView.findViewById(R.id.mq_img_From);
+            holder.tvStartTS = convertView.findViewById(R.id.mq_tv_beginTS);
+            holder.tvsPlace = convertView.findViewById(R.id.mq_tv_sPlace);
+            holder.imgTo = convertView.findViewById(R.id.mq_img_To);
+            holder.tvEndTS = convertView.findViewById(R.id.mq_tv_endTS);
+            holder.tvePlace = convertView.findViewById(R.id.mq_tv_ePlace);
+            holder.imgRouteType = convertView.findViewById(R.id.mq_img_movement);
+            holder.tvDuration = convertView.findViewById(R.id.mq_tv_duration);
+            holder.imgDistance = convertView.findViewById(R.id.mq_img_distance);
+            holder.tvDistance = convertView.findViewById(R.id.mq_tv_distance);
+            holder.childButton = convertView.findViewById(R.id.mq_childButton);
+            holder.tvTotalDrive = convertView.findViewById(R.id.mq_tv_total_drive);
+            holder.tvTotalStay = convertView.findViewById(R.id.mq_tv_total_stay);
+            holder.tvTotal = convertView.findViewById(R.id.mq_tv_total);
+            holder.imgTotalDrive = convertView.findViewById(R.id.mq_img_total_drive);
+            holder.imgTotalStay = convertView.findViewById(R.id.mq_img_total_stay);
+            holder.imgTotal = convertView.findViewById(R.id.mq_img_total);            
+            holder.imgBegin = convertView.findViewById(R.id.mq_img_Begin);            
+            holder.imgEnd = convertView.findViewById(R.id.mq_img_End);            
             holder.childButton.setOnClickListener( new View.OnClickListener() 
             {
 				@Override
@@ -146,7 +146,7 @@ public class MapQueryListAdapter extends ArrayAdapter<RouteInfo>{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        RouteInfo item = (RouteInfo)getItem(position);
+        RouteInfo item = getItem(position);
         // Recycled views keep the previous row's visibility, so every optional field is hidden
         // first and shown again only when this item has data for it.
         holder.tvTotalDrive.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class DateTimeUI {
                 }
             };
             DatePickerDialog alertDialog = new DatePickerDialog(getActivity(), this, nyear, nmonth, nday);
-            picker = (DatePicker) v.findViewById(R.id.spinnerdate);
+            picker = v.findViewById(R.id.spinnerdate);
             picker.updateDate(nyear, nmonth, nday);
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
@@ -82,7 +82,7 @@ public class DateTimeUI {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
             if (view.isShown()) {
-                TextView t = (TextView) getActivity().findViewById(resId);
+                TextView t = getActivity().findViewById(resId);
                 if (t != null) {
                     Calendar calendar = new GregorianCalendar(year, month, day);
                     t.setText(((MainActivity) getActivity()).getAppDateFmtByLang(false).format(calendar.getTime()));
@@ -120,7 +120,7 @@ public class DateTimeUI {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.time_spinner, null);
                 dialog = new TimePickerDialog(getActivity(), this, nhour, nminute, true);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btnSet), onClick);
-                picker = (TimePicker) v.findViewById(R.id.spinnertime);
+                picker = v.findViewById(R.id.spinnertime);
                 picker.setIs24HourView(true);
                 picker.setCurrentHour(nhour);
                 picker.setCurrentMinute(nminute);
@@ -137,7 +137,7 @@ public class DateTimeUI {
 
         @Override
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            TextView t = (TextView) getActivity().findViewById(resId);
+            TextView t = getActivity().findViewById(resId);
             if (t != null) {
                 Calendar calendar = new GregorianCalendar(0, 0, 0, hour, minute);
                 calendar.set(Calendar.HOUR_OF_DAY, hour);

@@ -92,21 +92,21 @@ public class LoginActivity extends AppCompatActivity {
                 onLogOutPSStatus = extrasData.getInt("LogOutPS");
         }
         setContentView(R.layout.activity_login);
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPass);
-        cbrememberMe = (CheckBox) findViewById(R.id.cbRememberMe);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPass);
+        cbrememberMe = findViewById(R.id.cbRememberMe);
         cbrememberMe.setChecked(false);
-        ivLoginLogo = (ImageView) findViewById(R.id.Loading_logo);
-        btnLogin = (Button) findViewById(R.id.buttonLogin);
-        txtILUsername = (TextInputLayout) findViewById(R.id.txtILUsername);
-        txtILPass = (TextInputLayout) findViewById(R.id.txtILPass);
-        imgLogo = (ImageView) findViewById(R.id.imvLogo);
-        llPSInfo = (LinearLayout) findViewById(R.id.llPSInfo);
-        tvPSInfoLogin = (TextView) findViewById(R.id.tvPSInfoLogin);
-        tvMsg = (TextView) findViewById(R.id.tvMsg);
-        rlLangs = (RelativeLayout) findViewById(R.id.rlLangs);
-        imgFlagBG = (ImageView) findViewById(R.id.imvflag_bg);
-        imgFlagENG = (ImageView) findViewById(R.id.imvflag_en);
+        ivLoginLogo = findViewById(R.id.Loading_logo);
+        btnLogin = findViewById(R.id.buttonLogin);
+        txtILUsername = findViewById(R.id.txtILUsername);
+        txtILPass = findViewById(R.id.txtILPass);
+        imgLogo = findViewById(R.id.imvLogo);
+        llPSInfo = findViewById(R.id.llPSInfo);
+        tvPSInfoLogin = findViewById(R.id.tvPSInfoLogin);
+        tvMsg = findViewById(R.id.tvMsg);
+        rlLangs = findViewById(R.id.rlLangs);
+        imgFlagBG = findViewById(R.id.imvflag_bg);
+        imgFlagENG = findViewById(R.id.imvflag_en);
 
         imgFlagBG.setTag("");
         imgFlagENG.setTag("");

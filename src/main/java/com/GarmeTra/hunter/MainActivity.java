@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                                     activity.imgWarning.setVisibility(View.GONE);
                                     activity.LastRefreshTS = currCheckTS;
 
-                                    ListView listView = (ListView) activity.findViewById(R.id.lvObjects);
+                                    ListView listView = activity.findViewById(R.id.lvObjects);
                                     if (listView != null) {
                                         MainListAdapter adapter = (MainListAdapter) listView.getAdapter();
                                         adapter.setDataChanges(dsData.dataList);

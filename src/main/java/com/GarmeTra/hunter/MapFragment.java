@@ -125,9 +125,9 @@ public class MapFragment extends Fragment implements
 
 		mOnCreatedFragment.InitObjsOnMap();
 
-		spMain = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+		spMain = view.findViewById(R.id.sliding_layout);
 
-		mrgMapLayers = (RadioGroup) view.findViewById(R.id.rgMapLayers);
+		mrgMapLayers = view.findViewById(R.id.rgMapLayers);
 		mrgMapLayers.clearCheck();
 		mrgMapLayers
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -176,7 +176,7 @@ public class MapFragment extends Fragment implements
 		// instead.
 		mrgMapLayers.check(resID);
 
-		mcbTraffic = (CheckBox) view.findViewById(R.id.cbTraffic);
+		mcbTraffic = view.findViewById(R.id.cbTraffic);
 		mcbTraffic
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -193,7 +193,7 @@ public class MapFragment extends Fragment implements
 					}
 				});
 
-		mcbBuildings = (CheckBox) view.findViewById(R.id.cbBuildings);
+		mcbBuildings = view.findViewById(R.id.cbBuildings);
 		mcbBuildings
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(CompoundButton buttonView,
@@ -295,101 +295,101 @@ public class MapFragment extends Fragment implements
 							R.layout.map_info_window, null);
 
 					boolean bTemp = false;
-					TextView tvObjName = (TextView) convertView
+					TextView tvObjName = convertView
 							.findViewById(R.id.tv_map_info_obj);
-					TextView tvRegNum = (TextView) convertView
+					TextView tvRegNum = convertView
 							.findViewById(R.id.tv_map_info_reg_num);
-					TextView tvEngine = (TextView) convertView
+					TextView tvEngine = convertView
 							.findViewById(R.id.tv_map_info_engine);
-					TextView tvSpeed = (TextView) convertView
+					TextView tvSpeed = convertView
 							.findViewById(R.id.tv_map_info_speed);
-					TextView tvAccDec = (TextView) convertView
+					TextView tvAccDec = convertView
 							.findViewById(R.id.tv_map_info_acc_dec);
-					TextView tvOdometer = (TextView) convertView
+					TextView tvOdometer = convertView
 							.findViewById(R.id.tv_map_info_odometer);
-					TextView tvAlt = (TextView) convertView
+					TextView tvAlt = convertView
 							.findViewById(R.id.tv_map_info_alt);
-					TextView tvHeading = (TextView) convertView
+					TextView tvHeading = convertView
 							.findViewById(R.id.tv_map_info_heading);
-					TextView tvDate = (TextView) convertView
+					TextView tvDate = convertView
 							.findViewById(R.id.tv_map_info_date);
-					View vDivider = (View) convertView
+					View vDivider = convertView
 							.findViewById(R.id.dvDivider);
 
-					ImageView imgvIn1Led = (ImageView) convertView
+					ImageView imgvIn1Led = convertView
 							.findViewById(R.id.imgvIn1Led);
-					ImageView imgvIn2Led = (ImageView) convertView
+					ImageView imgvIn2Led = convertView
 							.findViewById(R.id.imgvIn2Led);
-					ImageView imgvIn3Led = (ImageView) convertView
+					ImageView imgvIn3Led = convertView
 							.findViewById(R.id.imgvIn3Led);
-					ImageView imgvIn4Led = (ImageView) convertView
+					ImageView imgvIn4Led = convertView
 							.findViewById(R.id.imgvIn4Led);
-					ImageView imgvOut1Led = (ImageView) convertView
+					ImageView imgvOut1Led = convertView
 							.findViewById(R.id.imgvOut1Led);
-					ImageView imgvOut2Led = (ImageView) convertView
+					ImageView imgvOut2Led = convertView
 							.findViewById(R.id.imgvOut2Led);
-					ImageView imgvOut3Led = (ImageView) convertView
+					ImageView imgvOut3Led = convertView
 							.findViewById(R.id.imgvOut3Led);
-					ImageView imgvOut4Led = (ImageView) convertView
+					ImageView imgvOut4Led = convertView
 							.findViewById(R.id.imgvOut4Led);
 
-					LinearLayout llGroupboxSignals = (LinearLayout) convertView
+					LinearLayout llGroupboxSignals = convertView
 							.findViewById(R.id.llGroupboxSignals);
 
-					TextView tvDiIns = (TextView) convertView
+					TextView tvDiIns = convertView
 							.findViewById(R.id.tvDigitalIns);
-					TextView tvDiOuts = (TextView) convertView
+					TextView tvDiOuts = convertView
 							.findViewById(R.id.tvDigitalOuts);
 
-					LinearLayout llDiIns = (LinearLayout) convertView
+					LinearLayout llDiIns = convertView
 							.findViewById(R.id.llDigitalInLeds);
-					LinearLayout llDiOuts = (LinearLayout) convertView
+					LinearLayout llDiOuts = convertView
 							.findViewById(R.id.llDigitalOutLeds);
-					TextView tvAnaOuts = (TextView) convertView
+					TextView tvAnaOuts = convertView
 							.findViewById(R.id.tvSignals);
 
-					TextView tvAnaSignal1 = (TextView) convertView
+					TextView tvAnaSignal1 = convertView
 							.findViewById(R.id.tvWindowAn1);
-					TextView tvAnaMinVal1 = (TextView) convertView
+					TextView tvAnaMinVal1 = convertView
 							.findViewById(R.id.tvWindowMinVal1);
-					TextView tvAnaMaxVal1 = (TextView) convertView
+					TextView tvAnaMaxVal1 = convertView
 							.findViewById(R.id.tvWindowMaxVal1);
-					TextView tvAnaValProgress1 = (TextView) convertView
+					TextView tvAnaValProgress1 = convertView
 							.findViewById(R.id.tvWindowTxtProgress1);
-					ProgressBar pbAnSignal1 = (ProgressBar) convertView
+					ProgressBar pbAnSignal1 = convertView
 							.findViewById(R.id.pbWindowAn1);
 
-					TextView tvAnaSignal2 = (TextView) convertView
+					TextView tvAnaSignal2 = convertView
 							.findViewById(R.id.tvWindowAn2);
-					TextView tvAnaMinVal2 = (TextView) convertView
+					TextView tvAnaMinVal2 = convertView
 							.findViewById(R.id.tvWindowMinVal2);
-					TextView tvAnaMaxVal2 = (TextView) convertView
+					TextView tvAnaMaxVal2 = convertView
 							.findViewById(R.id.tvWindowMaxVal2);
-					TextView tvAnaValProgress2 = (TextView) convertView
+					TextView tvAnaValProgress2 = convertView
 							.findViewById(R.id.tvWindowTxtProgress2);
-					ProgressBar pbAnSignal2 = (ProgressBar) convertView
+					ProgressBar pbAnSignal2 = convertView
 							.findViewById(R.id.pbWindowAn2);
 
-					TextView tvAnaSignal3 = (TextView) convertView
+					TextView tvAnaSignal3 = convertView
 							.findViewById(R.id.tvWindowAn3);
-					TextView tvAnaMinVal3 = (TextView) convertView
+					TextView tvAnaMinVal3 = convertView
 							.findViewById(R.id.tvWindowMinVal3);
-					TextView tvAnaMaxVal3 = (TextView) convertView
+					TextView tvAnaMaxVal3 = convertView
 							.findViewById(R.id.tvWindowMaxVal3);
-					TextView tvAnaValProgress3 = (TextView) convertView
+					TextView tvAnaValProgress3 = convertView
 							.findViewById(R.id.tvWindowTxtProgress3);
-					ProgressBar pbAnSignal3 = (ProgressBar) convertView
+					ProgressBar pbAnSignal3 = convertView
 							.findViewById(R.id.pbWindowAn3);
 
-					TextView tvAnaSignal4 = (TextView) convertView
+					TextView tvAnaSignal4 = convertView
 							.findViewById(R.id.tvWindowAn4);
-					TextView tvAnaMinVal4 = (TextView) convertView
+					TextView tvAnaMinVal4 = convertView
 							.findViewById(R.id.tvWindowMinVal4);
-					TextView tvAnaMaxVal4 = (TextView) convertView
+					TextView tvAnaMaxVal4 = convertView
 							.findViewById(R.id.tvWindowMaxVal4);
-					TextView tvAnaValProgress4 = (TextView) convertView
+					TextView tvAnaValProgress4 = convertView
 							.findViewById(R.id.tvWindowTxtProgress4);
-					ProgressBar pbAnSignal4 = (ProgressBar) convertView
+					ProgressBar pbAnSignal4 = convertView
 							.findViewById(R.id.pbWindowAn4);
 
 					// Vehicle markers are found by direct lookup. Any other marker falls through
@@ -861,7 +861,7 @@ public class MapFragment extends Fragment implements
 		marker.setRotation(objInfoMarker.heading);
 		// With a centred anchor and a flat marker, the heading rotation turns the arrow about its
 		// middle and keeps it aligned with the map.
-		marker.setAnchor((float) 0.5, (float) 0.5);
+		marker.setAnchor(0.5f, 0.5f);
 		marker.setFlat(true);
 		marker.setIcon(BitmapDescriptorFactory
 				.fromResource(getResIconMarker(objInfoMarker.state,
@@ -986,10 +986,10 @@ public class MapFragment extends Fragment implements
 		options.icon(
 				BitmapDescriptorFactory.fromResource(getResIconMarker(
 						objInfo.state, objInfo.id))).rotation(objInfo.heading)
-				.alpha((float) 0.6)
-				.infoWindowAnchor((float) 0.5, GetAnchorY(objInfo.heading));
+				.alpha(0.6f)
+				.infoWindowAnchor(0.5f, GetAnchorY(objInfo.heading));
 		options.flat(true);
-		options.anchor((float) 0.5, (float) 0.5);
+		options.anchor(0.5f, 0.5f);
 		options.visible(objInfo.lastLat != 0 && objInfo.lastLong != 0);
 
 		Marker newMarker = mMap.addMarker(options);
@@ -1162,7 +1162,7 @@ public class MapFragment extends Fragment implements
 							currentPoints.add(currentLatLng);
 
 							mOptions.position(currentLatLng);
-							mOptions.anchor((float) 0.5, (float) 0.5);
+							mOptions.anchor(0.5f, 0.5f);
 							mOptions.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.waypoint));
 
@@ -1227,7 +1227,7 @@ public class MapFragment extends Fragment implements
 			options.position(location);
 			// An anchor y of 1.4 places the point 0.4 of the label height below the bitmap, so the
 			// text floats above the vehicle marker.
-			options.anchor((float) 0.5, (float) 1.4);
+			options.anchor(0.5f, 1.4f);
 
 			newMarkerObjLabel = mMap.addMarker(options);
 			MapObjLabelArr.put(objInfo, newMarkerObjLabel);
@@ -1297,10 +1297,10 @@ public class MapFragment extends Fragment implements
 	 */
 	private float GetAnchorY(int heading) {
 		if (heading > 90 && heading < 270) {
-			return (float) 1.0;
+			return 1.0f;
 		}
 
-		return (float) 0;
+		return 0f;
 	}
 
 	/**

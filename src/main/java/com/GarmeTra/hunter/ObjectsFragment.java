@@ -137,17 +137,17 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
 
         SharedPreferences prefs = this.getContext().getSharedPreferences("HunterPrefsFile", Context.MODE_PRIVATE);
 
-        llMyLocation = (LinearLayout) view.findViewById(R.id.llMyLocation);
+        llMyLocation = view.findViewById(R.id.llMyLocation);
         // The own-location row is inflated from the same list_item layout as list rows, so they
         // look alike. It is inflated without a parent and then added to llMyLocation.
         llListItemMyLocation = (LinearLayout) LayoutInflater.from(this.getContext()).inflate(R.layout.list_item, null);
         llMyLocation.addView(llListItemMyLocation);
 
-        ml_tvObjName = (TextView) llListItemMyLocation.findViewById(R.id.tvObjName);
-        ml_tvDriver = (TextView) llListItemMyLocation.findViewById(R.id.tvDriver);
-        ml_tvAddress = (TextView) llListItemMyLocation.findViewById(R.id.tvAddress);
-        ml_imgAddrInfo = (ImageView) llListItemMyLocation.findViewById(R.id.imgAddrInfo);
-        ml_tvSpeed = (TextView) llListItemMyLocation.findViewById(R.id.tvSpeed);
+        ml_tvObjName = llListItemMyLocation.findViewById(R.id.tvObjName);
+        ml_tvDriver = llListItemMyLocation.findViewById(R.id.tvDriver);
+        ml_tvAddress = llListItemMyLocation.findViewById(R.id.tvAddress);
+        ml_imgAddrInfo = llListItemMyLocation.findViewById(R.id.imgAddrInfo);
+        ml_tvSpeed = llListItemMyLocation.findViewById(R.id.tvSpeed);
         ml_childButton = llListItemMyLocation.findViewById(R.id.childButton);
         ml_childButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,8 +169,8 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
             }
         });
 
-        ml_imgStatus = (ImageView) llListItemMyLocation.findViewById(R.id.imgStatus);
-        ml_imgDriverInfo = (ImageView) llListItemMyLocation.findViewById(R.id.imgDriverInfo);
+        ml_imgStatus = llListItemMyLocation.findViewById(R.id.imgStatus);
+        ml_imgDriverInfo = llListItemMyLocation.findViewById(R.id.imgDriverInfo);
         ml_tvMainAnIn1 = llListItemMyLocation.findViewById(R.id.tvMainAnIn1);
         ml_tvMainAnIn2 = llListItemMyLocation.findViewById(R.id.tvMainAnIn2);
         ml_tvMainAnIn3 = llListItemMyLocation.findViewById(R.id.tvMainAnIn3);
@@ -180,32 +180,32 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
         ml_imgAnIn3 = llListItemMyLocation.findViewById(R.id.imgAnIn3);
         ml_imgAnIn4 = llListItemMyLocation.findViewById(R.id.imgAnIn4);
 
-        tvObjCount = (TextView) view.findViewById(R.id.id_tvObjCount);
+        tvObjCount = view.findViewById(R.id.id_tvObjCount);
         tvObjCount.setText(getString(R.string.tvObjCount, 0, 0));
 
-        lvObj = (ListView) view.findViewById(R.id.lvObjects);
+        lvObj = view.findViewById(R.id.lvObjects);
         lvObj.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lvObj.setTextFilterEnabled(true);
 
-        vp = (ViewPager) getActivity().findViewById(R.id.container);
+        vp = getActivity().findViewById(R.id.container);
 
-        etLookFor = (EditText) view.findViewById(R.id.etLookFor);
-        btnFilter = (ImageButton) view.findViewById(R.id.btnFilter);
-        btnFilterClear = (ImageButton) view.findViewById(R.id.btnFilterClear);
+        etLookFor = view.findViewById(R.id.etLookFor);
+        btnFilter = view.findViewById(R.id.btnFilter);
+        btnFilterClear = view.findViewById(R.id.btnFilterClear);
 
-        spMain = (SlidingUpPanelLayout) view.findViewById(R.id.sliding_layout);
+        spMain = view.findViewById(R.id.sliding_layout);
 
-        rbCheckAll = (RadioButton) view.findViewById(R.id.rbCheckAll);
-        rbUncheckAll = (RadioButton) view.findViewById(R.id.rbUncheckAll);
+        rbCheckAll = view.findViewById(R.id.rbCheckAll);
+        rbUncheckAll = view.findViewById(R.id.rbUncheckAll);
 
-        cbShowMyLocation = (CheckBox) view.findViewById(R.id.cbShowMyLocation);
+        cbShowMyLocation = view.findViewById(R.id.cbShowMyLocation);
         cbShowMyLocation.setChecked(prefs.getBoolean("showMyLocation", false));
         // Row visibility starts from the saved "showMyLocation" preference.
         llMyLocation.setVisibility(cbShowMyLocation.isChecked() ? View.VISIBLE : View.GONE);
 
         // Кнопка для вызова выпадающего списка вариантов сотрировки объектов
-        spChooseSorting = (Spinner) view.findViewById(R.id.spChooseSorting);
-        imgBtnSort = (ImageButton) view.findViewById(R.id.imgBtnSort);
+        spChooseSorting = view.findViewById(R.id.spChooseSorting);
+        imgBtnSort = view.findViewById(R.id.imgBtnSort);
         ascSortTypeFlg = true;
         imgBtnSort.setBackgroundResource(R.drawable.ic_sort);
 
@@ -282,7 +282,7 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
                     // This is the check box of the clicked row; it shadows the field for the
                     // own-location row. A click selects the object, checks it and moves the pager
                     // to page 1.
-                    final CheckBox ml_childCheckBox = (CheckBox) view.findViewById(R.id.childCheckBox);
+                    final CheckBox ml_childCheckBox = view.findViewById(R.id.childCheckBox);
                     ml_childCheckBox.setChecked(true);
                     vp.setCurrentItem(1, true);
                 }

@@ -172,28 +172,28 @@ public class QueryFragment extends Fragment implements
     HttpClient.setURLEncodingEnabled(true);
     HttpClient.addHeader("Cookie", ((MainActivity) getActivity()).getSessionID());
 
-    spMain = (SlidingUpPanelLayout) rootView.findViewById(R.id.mq_sliding_layout_filter);
-    spResult = (SlidingUpPanelLayout) rootView.findViewById(R.id.mq_sliding_layout_result);
-    lv_mq_result = (ListView) rootView.findViewById(R.id.lv_mq_result);
+    spMain = rootView.findViewById(R.id.mq_sliding_layout_filter);
+    spResult = rootView.findViewById(R.id.mq_sliding_layout_result);
+    lv_mq_result = rootView.findViewById(R.id.lv_mq_result);
     lv_mq_result.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-    spChooseObj = (Spinner) rootView.findViewById(R.id.spChooseObj);
-    btnFromDate = (ImageButton) rootView.findViewById(R.id.btnFromDate);
-    btnToDate = (ImageButton) rootView.findViewById(R.id.btnToDate);
-    btnFromTime = (ImageButton) rootView.findViewById(R.id.btnFromTime);
-    btnToTime = (ImageButton) rootView.findViewById(R.id.btnToTime);
-    tvFromDate = (TextView) rootView.findViewById(R.id.etFromDate);
-    tvFromTime = (TextView) rootView.findViewById(R.id.etFromTime);
-    tvToDate = (TextView) rootView.findViewById(R.id.etToDate);
-    tvToTime = (TextView) rootView.findViewById(R.id.etToTime);
-    cbMapQMapSettings = (CheckBox) rootView.findViewById(R.id.cbMapQMapSettings);
-    rgMapQMapSettings = (RadioGroup) rootView.findViewById(R.id.rgMapQMapSettings);
+    spChooseObj = rootView.findViewById(R.id.spChooseObj);
+    btnFromDate = rootView.findViewById(R.id.btnFromDate);
+    btnToDate = rootView.findViewById(R.id.btnToDate);
+    btnFromTime = rootView.findViewById(R.id.btnFromTime);
+    btnToTime = rootView.findViewById(R.id.btnToTime);
+    tvFromDate = rootView.findViewById(R.id.etFromDate);
+    tvFromTime = rootView.findViewById(R.id.etFromTime);
+    tvToDate = rootView.findViewById(R.id.etToDate);
+    tvToTime = rootView.findViewById(R.id.etToTime);
+    cbMapQMapSettings = rootView.findViewById(R.id.cbMapQMapSettings);
+    rgMapQMapSettings = rootView.findViewById(R.id.rgMapQMapSettings);
     rgMapQMapSettings.setVisibility(View.GONE);
-    btnBuildReport = (Button) rootView.findViewById(R.id.btnBuildReport);
-    cb_show_addresses = (CheckBox) rootView.findViewById(R.id.cb_show_addresses);
-    btnShowAllRoutes = (ImageButton) rootView.findViewById(R.id.btn_global_view);
-    btnScrollTop = (ImageButton) rootView.findViewById(R.id.btn_scroll_top);
-    btnScrollDown = (ImageButton) rootView.findViewById(R.id.btn_scroll_down);
+    btnBuildReport = rootView.findViewById(R.id.btnBuildReport);
+    cb_show_addresses = rootView.findViewById(R.id.cb_show_addresses);
+    btnShowAllRoutes = rootView.findViewById(R.id.btn_global_view);
+    btnScrollTop = rootView.findViewById(R.id.btn_scroll_top);
+    btnScrollDown = rootView.findViewById(R.id.btn_scroll_down);
 
     sObjID = "";
     objMHFlg = false;
@@ -298,7 +298,7 @@ public class QueryFragment extends Fragment implements
       }
     });
 
-    mrgMapQLayers = (RadioGroup) rootView.findViewById(R.id.rgMapQLayers);
+    mrgMapQLayers = rootView.findViewById(R.id.rgMapQLayers);
     mrgMapQLayers.clearCheck();
     mrgMapQLayers.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
@@ -332,7 +332,7 @@ public class QueryFragment extends Fragment implements
     }
     mrgMapQLayers.check(f);
 
-    mcbQTraffic = (CheckBox) rootView.findViewById(R.id.cbQTraffic);
+    mcbQTraffic = rootView.findViewById(R.id.cbQTraffic);
     mcbQTraffic
             .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
               @Override
@@ -348,7 +348,7 @@ public class QueryFragment extends Fragment implements
               }
             });
 
-    mcbQBuildings = (CheckBox) rootView.findViewById(R.id.cbQBuildings);
+    mcbQBuildings = rootView.findViewById(R.id.cbQBuildings);
     mcbQBuildings
             .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
               @Override
@@ -779,7 +779,7 @@ public class QueryFragment extends Fragment implements
 
       DatePickerDialog dlg = new DatePickerDialog(getActivity(), this,
               nyear, nmonth, nday);
-      picker = (DatePicker) parent.findViewById(R.id.spinnerdate);
+      picker = parent.findViewById(R.id.spinnerdate);
       picker.updateDate(nyear, nmonth, nday);
 
       dlg.setCancelable(true);
@@ -806,7 +806,7 @@ public class QueryFragment extends Fragment implements
       Calendar c = new GregorianCalendar(year, monthOfYear, dayOfMonth);
       java.text.DateFormat df = ((MainActivity) getActivity())
               .getAppDateFmtByLang(false);
-      TextView tv = (TextView) getActivity().findViewById(
+      TextView tv = getActivity().findViewById(
               fromDate ? R.id.etFromDate : R.id.etToDate);
       tv.setText(df.format(c.getTime()));
     }
@@ -867,7 +867,7 @@ public class QueryFragment extends Fragment implements
         dlg = new TimePickerDialog(getActivity(), this, nhour, nminute, true);
         dlg.setButton(DialogInterface.BUTTON_POSITIVE,
                 getString(R.string.btnSet), listener);
-        picker = (TimePicker) parent.findViewById(R.id.spinnertime);
+        picker = parent.findViewById(R.id.spinnertime);
         picker.setIs24HourView(true);
         picker.setCurrentHour(nhour);
         picker.setCurrentMinute(nminute);
@@ -895,7 +895,7 @@ public class QueryFragment extends Fragment implements
       Calendar c = new GregorianCalendar(0, 0, 0, hourOfDay, minute);
       c.set(Calendar.HOUR_OF_DAY, hourOfDay);
       c.set(Calendar.MINUTE, minute);
-      TextView tv = (TextView) getActivity().findViewById(
+      TextView tv = getActivity().findViewById(
               fromTime ? R.id.etFromTime : R.id.etToTime);
       tv.setText(String.format("", c.getTimeInMillis()));
     }
@@ -980,117 +980,117 @@ public class QueryFragment extends Fragment implements
           View v = getActivity().getLayoutInflater().inflate(
                   R.layout.map_query_info_window, null);
           TextView tvT = null;
-          tvT = (TextView) v.findViewById(R.id.tv_map_query_info_obj);
+          tvT = v.findViewById(R.id.tv_map_query_info_obj);
           TextView tvSpeed = null;
-          tvSpeed = (TextView) v.findViewById(R.id.tv_map_query_info_speed);
+          tvSpeed = v.findViewById(R.id.tv_map_query_info_speed);
           TextView tvAccDec = null;
-          tvAccDec = (TextView) v.findViewById(R.id.tv_map_query_info_acc_dec);
+          tvAccDec = v.findViewById(R.id.tv_map_query_info_acc_dec);
           TextView tvOdo = null;
-          tvOdo = (TextView) v.findViewById(R.id.tv_map_query_info_odometer);
+          tvOdo = v.findViewById(R.id.tv_map_query_info_odometer);
           TextView tvAlt = null;
-          tvAlt = (TextView) v.findViewById(R.id.tv_map_query_info_alt);
+          tvAlt = v.findViewById(R.id.tv_map_query_info_alt);
           TextView tvDate = null;
-          tvDate = (TextView) v.findViewById(R.id.tv_map_query_info_date);
+          tvDate = v.findViewById(R.id.tv_map_query_info_date);
           TextView tvStsStay = null;
-          tvStsStay = (TextView) v.findViewById(R.id.tv_map_query_sts_stay);
+          tvStsStay = v.findViewById(R.id.tv_map_query_sts_stay);
           TextView tvEtsStay = null;
-          tvEtsStay = (TextView) v.findViewById(R.id.tv_map_query_ets_stay);
+          tvEtsStay = v.findViewById(R.id.tv_map_query_ets_stay);
           TextView tvStay = null;
-          tvStay = (TextView) v.findViewById(R.id.tv_map_query_stay);
+          tvStay = v.findViewById(R.id.tv_map_query_stay);
 
           View dvDivider = null;
           dvDivider = v.findViewById(R.id.dvmap_query_Divider);
 
           ImageView imgIn1 = null;
-          imgIn1 = (ImageView) v.findViewById(R.id.imgvmap_query_In1Led);
+          imgIn1 = v.findViewById(R.id.imgvmap_query_In1Led);
           ImageView imgIn2 = null;
-          imgIn2 = (ImageView) v.findViewById(R.id.imgvmap_query_In2Led);
+          imgIn2 = v.findViewById(R.id.imgvmap_query_In2Led);
           ImageView imgIn3 = null;
-          imgIn3 = (ImageView) v.findViewById(R.id.imgvmap_query_In3Led);
+          imgIn3 = v.findViewById(R.id.imgvmap_query_In3Led);
           ImageView imgIn4 = null;
-          imgIn4 = (ImageView) v.findViewById(R.id.imgvmap_query_In4Led);
+          imgIn4 = v.findViewById(R.id.imgvmap_query_In4Led);
 
           ImageView imgOut1 = null;
-          imgOut1 = (ImageView) v.findViewById(R.id.imgvmap_query_Out1Led);
+          imgOut1 = v.findViewById(R.id.imgvmap_query_Out1Led);
           ImageView imgOut2 = null;
-          imgOut2 = (ImageView) v.findViewById(R.id.imgvmap_query_Out2Led);
+          imgOut2 = v.findViewById(R.id.imgvmap_query_Out2Led);
           ImageView imgOut3 = null;
-          imgOut3 = (ImageView) v.findViewById(R.id.imgvmap_query_Out3Led);
+          imgOut3 = v.findViewById(R.id.imgvmap_query_Out3Led);
           ImageView imgOut4 = null;
-          imgOut4 = (ImageView) v.findViewById(R.id.imgvmap_query_Out4Led);
+          imgOut4 = v.findViewById(R.id.imgvmap_query_Out4Led);
 
           LinearLayout gbSignal = null;
-          gbSignal = (LinearLayout) v.findViewById(R.id.llmap_query_GroupboxSignals);
+          gbSignal = v.findViewById(R.id.llmap_query_GroupboxSignals);
           TextView tvDigitalIns = null;
-          tvDigitalIns = (TextView) v.findViewById(R.id.tvmap_query_DigitalIns);
+          tvDigitalIns = v.findViewById(R.id.tvmap_query_DigitalIns);
           TextView tvDigitalOuts = null;
-          tvDigitalOuts = (TextView) v.findViewById(R.id.tvmap_query_DigitalOuts);
+          tvDigitalOuts = v.findViewById(R.id.tvmap_query_DigitalOuts);
           LinearLayout llDigitalIns = null;
-          llDigitalIns = (LinearLayout) v.findViewById(R.id.llmap_query_DigitalInLeds);
+          llDigitalIns = v.findViewById(R.id.llmap_query_DigitalInLeds);
           LinearLayout llDigitalOuts = null;
-          llDigitalOuts = (LinearLayout) v.findViewById(R.id.llmap_query_DigitalOutLeds);
+          llDigitalOuts = v.findViewById(R.id.llmap_query_DigitalOutLeds);
           TextView tvAnaInputs = null;
-          tvAnaInputs = (TextView) v.findViewById(R.id.tv_map_query_Signals);
+          tvAnaInputs = v.findViewById(R.id.tv_map_query_Signals);
 
           TextView tvAnalogName1 = null;
-          tvAnalogName1 = (TextView) v.findViewById(R.id.tvmap_query_WindowAn1);
+          tvAnalogName1 = v.findViewById(R.id.tvmap_query_WindowAn1);
           TextView tvAnalogMin1 = null;
-          tvAnalogMin1 = (TextView) v
+          tvAnalogMin1 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal1);
           TextView tvAnalogMax1 = null;
-          tvAnalogMax1 = (TextView) v
+          tvAnalogMax1 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal1);
           TextView tvAnalogValue1 = null;
-          tvAnalogValue1 = (TextView) v
+          tvAnalogValue1 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress1);
 
           ProgressBar pbAnalog1 = null;
-          pbAnalog1 = (ProgressBar) v.findViewById(R.id.pbmap_query_WindowAn1);
+          pbAnalog1 = v.findViewById(R.id.pbmap_query_WindowAn1);
 
           TextView tvAnalogName2 = null;
-          tvAnalogName2 = (TextView) v.findViewById(R.id.tvmap_query_WindowAn2);
+          tvAnalogName2 = v.findViewById(R.id.tvmap_query_WindowAn2);
           TextView tvAnalogMin2 = null;
-          tvAnalogMin2 = (TextView) v
+          tvAnalogMin2 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal2);
           TextView tvAnalogMax2 = null;
-          tvAnalogMax2 = (TextView) v
+          tvAnalogMax2 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal2);
           TextView tvAnalogValue2 = null;
-          tvAnalogValue2 = (TextView) v
+          tvAnalogValue2 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress2);
 
           ProgressBar pbAnalog2 = null;
-          pbAnalog2 = (ProgressBar) v.findViewById(R.id.pbmap_query_WindowAn2);
+          pbAnalog2 = v.findViewById(R.id.pbmap_query_WindowAn2);
 
           TextView tvAnalogName3 = null;
-          tvAnalogName3 = (TextView) v.findViewById(R.id.tvmap_query_WindowAn3);
+          tvAnalogName3 = v.findViewById(R.id.tvmap_query_WindowAn3);
           TextView tvAnalogMin3 = null;
-          tvAnalogMin3 = (TextView) v
+          tvAnalogMin3 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal3);
           TextView tvAnalogMax3 = null;
-          tvAnalogMax3 = (TextView) v
+          tvAnalogMax3 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal3);
           TextView tvAnalogValue3 = null;
-          tvAnalogValue3 = (TextView) v
+          tvAnalogValue3 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress3);
 
           ProgressBar pbAnalog3 = null;
-          pbAnalog3 = (ProgressBar) v.findViewById(R.id.pbmap_query_WindowAn3);
+          pbAnalog3 = v.findViewById(R.id.pbmap_query_WindowAn3);
 
           TextView tvAnalogName4 = null;
-          tvAnalogName4 = (TextView) v.findViewById(R.id.tvmap_query_WindowAn4);
+          tvAnalogName4 = v.findViewById(R.id.tvmap_query_WindowAn4);
           TextView tvAnalogMin4 = null;
-          tvAnalogMin4 = (TextView) v
+          tvAnalogMin4 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal4);
           TextView tvAnalogMax4 = null;
-          tvAnalogMax4 = (TextView) v
+          tvAnalogMax4 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal4);
           TextView tvAnalogValue4 = null;
-          tvAnalogValue4 = (TextView) v
+          tvAnalogValue4 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress4);
 
           ProgressBar pbAnalog4 = null;
-          pbAnalog4 = (ProgressBar) v.findViewById(R.id.pbmap_query_WindowAn4);
+          pbAnalog4 = v.findViewById(R.id.pbmap_query_WindowAn4);
 
           ObjectInfo.RoutePointsInfo tmp = MapMarkersArr.get(marker);
           ObjectInfo objI = ((MainActivity) getActivity())
