@@ -979,118 +979,74 @@ public class QueryFragment extends Fragment implements
         public View getInfoWindow(Marker marker) {
           View v = getActivity().getLayoutInflater().inflate(
                   R.layout.map_query_info_window, null);
-          TextView tvT = null;
-          tvT = v.findViewById(R.id.tv_map_query_info_obj);
-          TextView tvSpeed = null;
-          tvSpeed = v.findViewById(R.id.tv_map_query_info_speed);
-          TextView tvAccDec = null;
-          tvAccDec = v.findViewById(R.id.tv_map_query_info_acc_dec);
-          TextView tvOdo = null;
-          tvOdo = v.findViewById(R.id.tv_map_query_info_odometer);
-          TextView tvAlt = null;
-          tvAlt = v.findViewById(R.id.tv_map_query_info_alt);
-          TextView tvDate = null;
-          tvDate = v.findViewById(R.id.tv_map_query_info_date);
-          TextView tvStsStay = null;
-          tvStsStay = v.findViewById(R.id.tv_map_query_sts_stay);
-          TextView tvEtsStay = null;
-          tvEtsStay = v.findViewById(R.id.tv_map_query_ets_stay);
-          TextView tvStay = null;
-          tvStay = v.findViewById(R.id.tv_map_query_stay);
+          TextView tvObjName = v.findViewById(R.id.tv_map_query_info_obj);
+          TextView tvSpeed = v.findViewById(R.id.tv_map_query_info_speed);
+          TextView tvAccDec = v.findViewById(R.id.tv_map_query_info_acc_dec);
+          TextView tvOdo = v.findViewById(R.id.tv_map_query_info_odometer);
+          TextView tvAlt = v.findViewById(R.id.tv_map_query_info_alt);
+          TextView tvDate = v.findViewById(R.id.tv_map_query_info_date);
+          TextView tvStsStay = v.findViewById(R.id.tv_map_query_sts_stay);
+          TextView tvEtsStay = v.findViewById(R.id.tv_map_query_ets_stay);
+          TextView tvStay = v.findViewById(R.id.tv_map_query_stay);
 
-          View dvDivider = null;
-          dvDivider = v.findViewById(R.id.dvmap_query_Divider);
+          View dvDivider = v.findViewById(R.id.dvmap_query_Divider);
 
-          ImageView imgIn1 = null;
-          imgIn1 = v.findViewById(R.id.imgvmap_query_In1Led);
-          ImageView imgIn2 = null;
-          imgIn2 = v.findViewById(R.id.imgvmap_query_In2Led);
-          ImageView imgIn3 = null;
-          imgIn3 = v.findViewById(R.id.imgvmap_query_In3Led);
-          ImageView imgIn4 = null;
-          imgIn4 = v.findViewById(R.id.imgvmap_query_In4Led);
+          ImageView imgIn1 = v.findViewById(R.id.imgvmap_query_In1Led);
+          ImageView imgIn2 = v.findViewById(R.id.imgvmap_query_In2Led);
+          ImageView imgIn3 = v.findViewById(R.id.imgvmap_query_In3Led);
+          ImageView imgIn4 = v.findViewById(R.id.imgvmap_query_In4Led);
 
-          ImageView imgOut1 = null;
-          imgOut1 = v.findViewById(R.id.imgvmap_query_Out1Led);
-          ImageView imgOut2 = null;
-          imgOut2 = v.findViewById(R.id.imgvmap_query_Out2Led);
-          ImageView imgOut3 = null;
-          imgOut3 = v.findViewById(R.id.imgvmap_query_Out3Led);
-          ImageView imgOut4 = null;
-          imgOut4 = v.findViewById(R.id.imgvmap_query_Out4Led);
+          ImageView imgOut1 = v.findViewById(R.id.imgvmap_query_Out1Led);
+          ImageView imgOut2 = v.findViewById(R.id.imgvmap_query_Out2Led);
+          ImageView imgOut3 = v.findViewById(R.id.imgvmap_query_Out3Led);
+          ImageView imgOut4 = v.findViewById(R.id.imgvmap_query_Out4Led);
 
-          LinearLayout gbSignal = null;
-          gbSignal = v.findViewById(R.id.llmap_query_GroupboxSignals);
-          TextView tvDigitalIns = null;
-          tvDigitalIns = v.findViewById(R.id.tvmap_query_DigitalIns);
-          TextView tvDigitalOuts = null;
-          tvDigitalOuts = v.findViewById(R.id.tvmap_query_DigitalOuts);
-          LinearLayout llDigitalIns = null;
-          llDigitalIns = v.findViewById(R.id.llmap_query_DigitalInLeds);
-          LinearLayout llDigitalOuts = null;
-          llDigitalOuts = v.findViewById(R.id.llmap_query_DigitalOutLeds);
-          TextView tvAnaInputs = null;
-          tvAnaInputs = v.findViewById(R.id.tv_map_query_Signals);
+          LinearLayout gbSignal = v.findViewById(R.id.llmap_query_GroupboxSignals);
+          TextView tvDigitalIns = v.findViewById(R.id.tvmap_query_DigitalIns);
+          TextView tvDigitalOuts = v.findViewById(R.id.tvmap_query_DigitalOuts);
+          LinearLayout llDigitalIns = v.findViewById(R.id.llmap_query_DigitalInLeds);
+          LinearLayout llDigitalOuts = v.findViewById(R.id.llmap_query_DigitalOutLeds);
+          TextView tvAnaInputs = v.findViewById(R.id.tv_map_query_Signals);
 
-          TextView tvAnalogName1 = null;
-          tvAnalogName1 = v.findViewById(R.id.tvmap_query_WindowAn1);
-          TextView tvAnalogMin1 = null;
-          tvAnalogMin1 = v
+          TextView tvAnalogName1 = v.findViewById(R.id.tvmap_query_WindowAn1);
+          TextView tvAnalogMin1 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal1);
-          TextView tvAnalogMax1 = null;
-          tvAnalogMax1 = v
+          TextView tvAnalogMax1 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal1);
-          TextView tvAnalogValue1 = null;
-          tvAnalogValue1 = v
+          TextView tvAnalogValue1 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress1);
 
-          ProgressBar pbAnalog1 = null;
-          pbAnalog1 = v.findViewById(R.id.pbmap_query_WindowAn1);
+          ProgressBar pbAnalog1 = v.findViewById(R.id.pbmap_query_WindowAn1);
 
-          TextView tvAnalogName2 = null;
-          tvAnalogName2 = v.findViewById(R.id.tvmap_query_WindowAn2);
-          TextView tvAnalogMin2 = null;
-          tvAnalogMin2 = v
+          TextView tvAnalogName2 = v.findViewById(R.id.tvmap_query_WindowAn2);
+          TextView tvAnalogMin2 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal2);
-          TextView tvAnalogMax2 = null;
-          tvAnalogMax2 = v
+          TextView tvAnalogMax2 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal2);
-          TextView tvAnalogValue2 = null;
-          tvAnalogValue2 = v
+          TextView tvAnalogValue2 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress2);
 
-          ProgressBar pbAnalog2 = null;
-          pbAnalog2 = v.findViewById(R.id.pbmap_query_WindowAn2);
+          ProgressBar pbAnalog2 = v.findViewById(R.id.pbmap_query_WindowAn2);
 
-          TextView tvAnalogName3 = null;
-          tvAnalogName3 = v.findViewById(R.id.tvmap_query_WindowAn3);
-          TextView tvAnalogMin3 = null;
-          tvAnalogMin3 = v
+          TextView tvAnalogName3 = v.findViewById(R.id.tvmap_query_WindowAn3);
+          TextView tvAnalogMin3 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal3);
-          TextView tvAnalogMax3 = null;
-          tvAnalogMax3 = v
+          TextView tvAnalogMax3 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal3);
-          TextView tvAnalogValue3 = null;
-          tvAnalogValue3 = v
+          TextView tvAnalogValue3 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress3);
 
-          ProgressBar pbAnalog3 = null;
-          pbAnalog3 = v.findViewById(R.id.pbmap_query_WindowAn3);
+          ProgressBar pbAnalog3 = v.findViewById(R.id.pbmap_query_WindowAn3);
 
-          TextView tvAnalogName4 = null;
-          tvAnalogName4 = v.findViewById(R.id.tvmap_query_WindowAn4);
-          TextView tvAnalogMin4 = null;
-          tvAnalogMin4 = v
+          TextView tvAnalogName4 = v.findViewById(R.id.tvmap_query_WindowAn4);
+          TextView tvAnalogMin4 = v
                   .findViewById(R.id.tvmap_query_WindowMinVal4);
-          TextView tvAnalogMax4 = null;
-          tvAnalogMax4 = v
+          TextView tvAnalogMax4 = v
                   .findViewById(R.id.tvmap_query_WindowMaxVal4);
-          TextView tvAnalogValue4 = null;
-          tvAnalogValue4 = v
+          TextView tvAnalogValue4 = v
                   .findViewById(R.id.tvmap_query_WindowTxtProgress4);
 
-          ProgressBar pbAnalog4 = null;
-          pbAnalog4 = v.findViewById(R.id.pbmap_query_WindowAn4);
+          ProgressBar pbAnalog4 = v.findViewById(R.id.pbmap_query_WindowAn4);
 
           ObjectInfo.RoutePointsInfo tmp = MapMarkersArr.get(marker);
           ObjectInfo objI = ((MainActivity) getActivity())
@@ -1099,7 +1055,7 @@ public class QueryFragment extends Fragment implements
           boolean bVis = false;
           if (tmp != null) {
             bVis = true;
-            tvT.setText(tmp.objName);
+            tvObjName.setText(tmp.objName);
 
             tvSpeed.setText(getString(R.string.fmtMQWindowSpeed,
                     String.valueOf(tmp.speed), ""));
@@ -1347,7 +1303,7 @@ public class QueryFragment extends Fragment implements
             if (gvTmp != null) {
               if (!gvTmp.title.isEmpty()) {
                 bVis = true;
-                tvT.setText(gvTmp.title);
+                tvObjName.setText(gvTmp.title);
                 String sDate = String.valueOf(System.currentTimeMillis() / 1000);
                 try {
                   Date date = ((MainActivity) getActivity()).getAppDateFmtByLang(true).parse(gvTmp.ts);
