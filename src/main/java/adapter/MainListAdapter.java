@@ -294,7 +294,6 @@ public class MainListAdapter extends ArrayAdapter<ObjectInfo>implements Filterab
 
 			
 			//Связываем checkbox с ChangeListener'om для отметки выбора объекта
-			MainListAdapter MLA=this;
 			// Attached once per inflated view; the object is found through the checkbox tag, so it
 			// stays correct when the view is reused for another row.
 			VH.chbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -307,7 +306,7 @@ public class MainListAdapter extends ArrayAdapter<ObjectInfo>implements Filterab
 					if (selectedflg) return; // игнорируем
 
 					long id = (Long)buttonView.getTag();
-					ObjectInfo info = MLA.getItemByID(id);
+					ObjectInfo info = getItemByID(id);
 					if (info != null) {
 						info.selected = buttonView.isChecked();
 						
@@ -494,9 +493,6 @@ public class MainListAdapter extends ArrayAdapter<ObjectInfo>implements Filterab
 						
 			prefs.edit().putBoolean(String.valueOf(item.id), ifselect).apply();
 			item.selected = ifselect;
-			
-			View view = getView(i, null, null);
-			view.findViewById(R.id.childCheckBox);
 		}
 	}
 	

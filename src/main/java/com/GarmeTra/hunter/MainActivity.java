@@ -244,9 +244,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
 
         tvMsg.setVisibility(View.GONE);
 
-        if (savedInstanceState != null) {
-            ViewPagerFragment frViewPager = (ViewPagerFragment) getSupportFragmentManager().getFragment(savedInstanceState, "VIEW_PAGER_FRAGMENT");
-        } else {
+        if (savedInstanceState == null) {
             switchFragment(new ViewPagerFragment(), "VIEW_PAGER_FRAGMENT");
         }
 
@@ -361,7 +359,7 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
     protected void onPostResume() {
         super.onPostResume();
         if (isPaused) {
-            if (Long.valueOf(System.currentTimeMillis()) - OnStopTS > 300000L){  //if stayed in background for more than a certain time, go to login window and relogin
+            if (System.currentTimeMillis() - OnStopTS > 300000L){  //if stayed in background for more than a certain time, go to login window and relogin
                 RestartApp(false, false);
                 this.finish();
             }else {
@@ -507,11 +505,11 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
             Thread logOutThr = new Thread(runnable);
             logOutThr.start();
 
-            ProgressDialog mDialog = mLogOutDialog = new ProgressDialog(this);
-            mDialog.setMessage(getString(R.string.msgLoginOff));
-            mDialog.setIndeterminate(true);
-            mDialog.setCancelable(false);
-            mDialog.show();
+            mLogOutDialog = new ProgressDialog(this);
+            mLogOutDialog.setMessage(getString(R.string.msgLoginOff));
+            mLogOutDialog.setIndeterminate(true);
+            mLogOutDialog.setCancelable(false);
+            mLogOutDialog.show();
         } catch (Exception e) {
             setMsg(R.string.msgUnsuccessfulLogOut);
         }
@@ -676,13 +674,11 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
     }
 
     private ObjDetailsFragment getObjDetailsFragment() {
-        ObjDetailsFragment fr = (ObjDetailsFragment) getSupportFragmentManager().findFragmentByTag("OBJ_DETAILS_FRAGMENT");
-        return fr;
+        return (ObjDetailsFragment) getSupportFragmentManager().findFragmentByTag("OBJ_DETAILS_FRAGMENT");
     }
 
     private SettingsFragment getSettingsFragment() {
-        SettingsFragment fr = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
-        return fr;
+        return (SettingsFragment) getSupportFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT");
     }
 
     private QueryFragment getMapQueryFragment() {
@@ -818,8 +814,8 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
                         // do nothing
                     }
                 });
-        android.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.app.AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void stopImmediatelyCommunication(){

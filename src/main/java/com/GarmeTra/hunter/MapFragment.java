@@ -733,28 +733,24 @@ public class MapFragment extends Fragment implements
 								tvAnaOuts.setVisibility(View.GONE);
 								vDivider.setVisibility(View.GONE);
 
-								tvAnaSignal1.setVisibility(View.GONE);
 								pbAnSignal1.setVisibility(View.GONE);
 								tvAnaSignal1.setVisibility(View.GONE);
 								tvAnaMinVal1.setVisibility(View.GONE);
 								tvAnaMaxVal1.setVisibility(View.GONE);
 								tvAnaValProgress1.setVisibility(View.GONE);
 
-								tvAnaSignal2.setVisibility(View.GONE);
 								pbAnSignal2.setVisibility(View.GONE);
 								tvAnaSignal2.setVisibility(View.GONE);
 								tvAnaMinVal2.setVisibility(View.GONE);
 								tvAnaMaxVal2.setVisibility(View.GONE);
 								tvAnaValProgress2.setVisibility(View.GONE);
 
-								tvAnaSignal3.setVisibility(View.GONE);
 								pbAnSignal3.setVisibility(View.GONE);
 								tvAnaSignal3.setVisibility(View.GONE);
 								tvAnaMinVal3.setVisibility(View.GONE);
 								tvAnaMaxVal3.setVisibility(View.GONE);
 								tvAnaValProgress3.setVisibility(View.GONE);
 
-								tvAnaSignal4.setVisibility(View.GONE);
 								pbAnSignal4.setVisibility(View.GONE);
 								tvAnaSignal4.setVisibility(View.GONE);
 								tvAnaMinVal4.setVisibility(View.GONE);

@@ -262,9 +262,6 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
                 mDialog.setMessage(getString(R.string.msgWaitQueryRoute));
                 mDialog.show();
 
-                mDialog.setMessage(getString(R.string.msgWaitQueryRoute));
-                mDialog.show();
-
                 try {
                     Runnable action = new Runnable() {
                         @Override

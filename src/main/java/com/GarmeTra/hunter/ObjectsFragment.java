@@ -598,8 +598,6 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
             ml_tvAddress.setText(String.valueOf(LocalOI.lastLong) + "; " + String.valueOf(LocalOI.lastLat));
         }
 
-        ml_tvAddress.getCurrentTextColor();
-
         // For example, lastSpeed 36 with SI metrics gives "36.0  km/h ". The suffix starts with
         // its own space, so there are two spaces.
         ml_tvSpeed.setText(String.format("%1$.1f %2$s ", LocalOI.lastSpeed, LocalOI.metrics.equals("SI") ? " km/h" : " mil/h"));

@@ -690,8 +690,6 @@ public class QueryFragment extends Fragment implements
   }
 
   private boolean check() {
-    boolean bResult = true;
-
     ObjectInfo.ShortInfoObjs o =
             (ObjectInfo.ShortInfoObjs) spChooseObj.getSelectedItem();
     if (o == null || o.id == 0) {
@@ -725,7 +723,7 @@ public class QueryFragment extends Fragment implements
       } catch (Exception e) {
       }
     }
-    return bResult;
+    return true;
   }
 
   public static DatePickerDlg newDateInstance(boolean fromDate, Calendar c) {
@@ -840,8 +838,6 @@ public class QueryFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       fromTime = getArguments().getBoolean("fromTime");
-      @SuppressWarnings("unused")
-      Calendar c = Calendar.getInstance();
       nhour = getArguments().getInt("hour");
       nminute = getArguments().getInt("min");
     }
@@ -1326,28 +1322,24 @@ public class QueryFragment extends Fragment implements
 
                 dvDivider.setVisibility(View.GONE);
 
-                tvAnalogName1.setVisibility(View.GONE);
                 pbAnalog1.setVisibility(View.GONE);
                 tvAnalogName1.setVisibility(View.GONE);
                 tvAnalogMin1.setVisibility(View.GONE);
                 tvAnalogMax1.setVisibility(View.GONE);
                 tvAnalogValue1.setVisibility(View.GONE);
 
-                tvAnalogName2.setVisibility(View.GONE);
                 pbAnalog2.setVisibility(View.GONE);
                 tvAnalogName2.setVisibility(View.GONE);
                 tvAnalogMin2.setVisibility(View.GONE);
                 tvAnalogMax2.setVisibility(View.GONE);
                 tvAnalogValue2.setVisibility(View.GONE);
 
-                tvAnalogName3.setVisibility(View.GONE);
                 pbAnalog3.setVisibility(View.GONE);
                 tvAnalogName3.setVisibility(View.GONE);
                 tvAnalogMin3.setVisibility(View.GONE);
                 tvAnalogMax3.setVisibility(View.GONE);
                 tvAnalogValue3.setVisibility(View.GONE);
 
-                tvAnalogName4.setVisibility(View.GONE);
                 pbAnalog4.setVisibility(View.GONE);
                 tvAnalogName4.setVisibility(View.GONE);
                 tvAnalogMin4.setVisibility(View.GONE);
@@ -1355,8 +1347,6 @@ public class QueryFragment extends Fragment implements
                 tvAnalogValue4.setVisibility(View.GONE);
 
                 gbSignal.setVisibility(View.GONE);
-                tvDigitalOuts.setVisibility(View.GONE);
-                llDigitalOuts.setVisibility(View.GONE);
                 tvDigitalOuts.setVisibility(View.GONE);
                 llDigitalOuts.setVisibility(View.GONE);
                 tvAnaInputs.setVisibility(View.GONE);

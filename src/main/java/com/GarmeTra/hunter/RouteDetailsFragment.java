@@ -136,10 +136,9 @@ public class RouteDetailsFragment extends Fragment {
         DetailsListAdapter adapter = new DetailsListAdapter(getActivity(), icons, titles, info, true);
         detailList.setAdapter(adapter);
 
-        MainActivity mainActivity;
         // The host must be MainActivity. This runs after setAdapter, so the list already has its
         // adapter when its height is set.
-        mainActivity = (MainActivity) getActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.calculateAndSetListViewHeight(detailList);
     }
 
