@@ -151,10 +151,10 @@ public class DetailsListAdapter extends ArrayAdapter<String> {
         if(isUse != null && isUse.length != 0) {
             boolean isActive = isUse[position];
 
-            viewHolder.img.setVisibility(isActive == true ? View.VISIBLE : View.GONE);
-            viewHolder.description.setVisibility(isActive == true ? View.VISIBLE : View.GONE);
-            viewHolder.text.setVisibility(isActive == true ? View.VISIBLE : View.GONE);
-            viewHolder.btnSet.setVisibility(isActive == true ? View.VISIBLE : View.GONE);
+            viewHolder.img.setVisibility(isActive ? View.VISIBLE : View.GONE);
+            viewHolder.description.setVisibility(isActive ? View.VISIBLE : View.GONE);
+            viewHolder.text.setVisibility(isActive ? View.VISIBLE : View.GONE);
+            viewHolder.btnSet.setVisibility(isActive ? View.VISIBLE : View.GONE);
 
         } else {
             viewHolder.img.setVisibility(View.VISIBLE);

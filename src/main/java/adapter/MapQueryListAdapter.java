@@ -214,11 +214,11 @@ public class MapQueryListAdapter extends ArrayAdapter<RouteInfo>{
 		    		if(lang.equalsIgnoreCase("EN")) sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 		            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    	    Date value = formatter.parse(item.eTS);          
-		    	    String start = sdf.format(value);
+		    	    String end = sdf.format(value);
 		    	    
 		    	    holder.imgEnd.setVisibility(View.VISIBLE); 
 		    	    holder.tvEndTS.setVisibility(View.VISIBLE);
-		    	    holder.tvEndTS.setText(start);
+		    	    holder.tvEndTS.setText(end);
             	}
             }catch (Exception e) {}
             

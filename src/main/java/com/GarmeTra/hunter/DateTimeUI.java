@@ -116,7 +116,7 @@ public class DateTimeUI {
             };
 
             TimePickerDialog dialog;
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 View v = getActivity().getLayoutInflater().inflate(R.layout.time_spinner, null);
                 dialog = new TimePickerDialog(getActivity(), this, nhour, nminute, true);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btnSet), onClick);

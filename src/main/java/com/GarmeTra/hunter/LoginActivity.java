@@ -347,12 +347,12 @@ public class LoginActivity extends AppCompatActivity {
 
             if (activity != null) {
                 if (!activity.suspendAllThreads) {
-                    boolean gStatus = msg.getData().getBoolean("success");
-                    String sbMsg = msg.getData().getString("Response");
-                    int mid = 0;
+                    boolean success = msg.getData().getBoolean("success");
+                    String response = msg.getData().getString("Response");
+                    int msgID = 0;
 
-                    if (gStatus) {
-                        ObjectInfo.DataAndStatus allObjDS = Globals.getObjDataByJSON(sbMsg, false);
+                    if (success) {
+                        ObjectInfo.DataAndStatus allObjDS = Globals.getObjDataByJSON(response, false);
                         if (allObjDS != null) {
                             if (allObjDS.mainStatus == 0 || allObjDS.mainStatus == 1) {
                                 if (allObjDS.payStatus == 4 || allObjDS.payStatus == 5) {
@@ -372,7 +372,7 @@ public class LoginActivity extends AppCompatActivity {
                                     activity.handledClick = true;
 
                                     activity.getSharedPreferences("HunterPrefsFile", Activity.MODE_PRIVATE)
-                                            .edit().putString("AllObjsStr", sbMsg).commit();
+                                            .edit().putString("AllObjsStr", response).commit();
 
                                     myIntent.putExtra("psStatus", allObjDS.payStatus);
                                     myIntent.putExtra("psDays", allObjDS.payDays);
@@ -386,24 +386,24 @@ public class LoginActivity extends AppCompatActivity {
                                     break;
 
                                 case 2:
-                                    mid = R.string.msgErrEmptyUsername;
+                                    msgID = R.string.msgErrEmptyUsername;
                                     break;
 
                                 case 3:
-                                    mid = R.string.msgErrEmptyPass;
+                                    msgID = R.string.msgErrEmptyPass;
                                     break;
 
                                 case 4:
-                                    mid = R.string.msgErrInvalidUserOrPass;
+                                    msgID = R.string.msgErrInvalidUserOrPass;
                                     break;
 
                                 case 5:
-                                    mid = R.string.msgErrMaxLoginTray;
+                                    msgID = R.string.msgErrMaxLoginTray;
                                     break;
                             }
 
-                            if (mid != 0) {
-                                activity.setMsg(mid);
+                            if (msgID != 0) {
+                                activity.setMsg(msgID);
                                 activity.setVisibleWaitingLoading(false);
                             }
                         } else {

@@ -220,9 +220,9 @@ public class MapFragment extends Fragment implements
 		if (bMapLayerTraffic)
 			mcbTraffic.setChecked(true);
 
-		bMapLayerTraffic = getContext().getSharedPreferences("HunterPrefsFile",
+		boolean bMapLayerBuildings = getContext().getSharedPreferences("HunterPrefsFile",
 				MODE_PRIVATE).getBoolean("MapLayerBuldings", false);
-		if (bMapLayerTraffic)
+		if (bMapLayerBuildings)
 			mcbBuildings.setChecked(true);
 
 		SharedPreferences prefs = getContext().getSharedPreferences(
@@ -294,7 +294,7 @@ public class MapFragment extends Fragment implements
 					View convertView = inflater.inflate(
 							R.layout.map_info_window, null);
 
-					boolean bTemp = false;
+					boolean shown = false;
 					TextView tvObjName = convertView
 							.findViewById(R.id.tv_map_info_obj);
 					TextView tvRegNum = convertView
@@ -466,9 +466,9 @@ public class MapFragment extends Fragment implements
 									: R.drawable.grayled);
 							imgvIn4Led.setImageResource(resID);
 
-							// bTemp records whether any digital section is shown. The signals
+							// shown records whether any digital section is shown. The signals
 							// group box and its header follow it.
-							bTemp = true;
+							shown = true;
 						} else {
 							tvDiIns.setVisibility(View.GONE);
 							llDiIns.setVisibility(View.GONE);
@@ -497,19 +497,19 @@ public class MapFragment extends Fragment implements
 									: R.drawable.grayled);
 							imgvOut4Led.setImageResource(resID);
 
-							bTemp = true;
+							shown = true;
 						} else {
 							tvDiOuts.setVisibility(View.GONE);
 							llDiOuts.setVisibility(View.GONE);
 						}
 
 						llGroupboxSignals
-								.setVisibility((bTemp ? View.VISIBLE
+								.setVisibility((shown ? View.VISIBLE
 										: View.GONE));
-						tvAnaOuts.setVisibility((bTemp ? View.VISIBLE
+						tvAnaOuts.setVisibility((shown ? View.VISIBLE
 								: View.GONE));
 
-						// From here on, bTemp is overwritten with whether any analog channel is
+						// From here on, shown is overwritten with whether any analog channel is
 						// shown. The divider uses it together with the group box visibility.
 						if (marker2oi.useAna1 || marker2oi.useAna2
 								|| marker2oi.useAna3 || marker2oi.useAna4) // Enable
@@ -646,7 +646,7 @@ public class MapFragment extends Fragment implements
 								tvAnaValProgress4.setVisibility(View.GONE);
 							}
 							
-							bTemp = true;
+							shown = true;
 						} else // Disable
 						{
 							pbAnSignal1.setVisibility(View.GONE);
@@ -673,20 +673,20 @@ public class MapFragment extends Fragment implements
 							tvAnaMaxVal4.setVisibility(View.GONE);
 							tvAnaValProgress4.setVisibility(View.GONE);
 
-							bTemp = false;
+							shown = false;
 						}
 
-						vDivider.setVisibility(((llGroupboxSignals.getVisibility() == View.VISIBLE || bTemp) ? View.VISIBLE
+						vDivider.setVisibility(((llGroupboxSignals.getVisibility() == View.VISIBLE || shown) ? View.VISIBLE
 								: View.GONE));
 
 						return convertView;
 					} else {
-						// Waypoints are matched by scanning, and bTemp marks a hit. Engine,
+						// Waypoints are matched by scanning, and shown marks a hit. Engine,
 						// heading and all signal views are hidden for waypoints.
 						for (ObjectInfo key : MapWaypointsArr.keySet()) {
 							Marker wpMarker = MapWaypointsArr.get(key);
 							if (wpMarker.equals(marker)) {
-								bTemp = true;
+								shown = true;
 
 								tvObjName.setText(key.name);
 								tvRegNum.setText(getString(R.string.fmtWindowRegNum,
@@ -762,7 +762,7 @@ public class MapFragment extends Fragment implements
 						// Returning null hands the marker to getInfoContents. That also returns
 						// null, so the map's default window is used for markers that are neither
 						// vehicles nor waypoints.
-						return (bTemp ? convertView : null);
+						return (shown ? convertView : null);
 					}
 				}
 
@@ -1036,7 +1036,7 @@ public class MapFragment extends Fragment implements
 				for (Marker key : MapMarkersArr.keySet()) {
 					ObjectInfo objInfoMarker = MapMarkersArr.get(key);
 
-					boolean bTemp = false;
+					boolean found = false;
 					for (int a = 0; a < iCount; a++) {
 						ObjectInfo objInfoIns = showObjsOnMapArr.get(a);
 
@@ -1050,12 +1050,12 @@ public class MapFragment extends Fragment implements
 							curPos = new LatLng(objInfoMarker.lastLat,
 									objInfoMarker.lastLong);
 							latLngBounds.include(key.getPosition());
-							bTemp = true;
+							found = true;
 							break;
 						}
 					}
 
-					if (!bTemp) {
+					if (!found) {
 						arrMarkersNotIncluded.add(key);
 					}
 				}
@@ -1074,7 +1074,7 @@ public class MapFragment extends Fragment implements
 				for (int a = 0; a < iCount; a++) {
 					ObjectInfo objInfoIns = showObjsOnMapArr.get(a);
 
-					boolean bTemp = false;
+					boolean found = false;
 					for (Marker key : MapMarkersArr.keySet()) {
 						ObjectInfo objInfoMarker = MapMarkersArr.get(key);
 
@@ -1088,12 +1088,12 @@ public class MapFragment extends Fragment implements
 							curPos = new LatLng(objInfoMarker.lastLat,
 									objInfoMarker.lastLong);
 							latLngBounds.include(key.getPosition());
-							bTemp = true;
+							found = true;
 							break;
 						}
 					}
 
-					if (!bTemp) {
+					if (!found) {
 						curPos = new LatLng(objInfoIns.lastLat,
 								objInfoIns.lastLong);
 						addNewMapObj(objInfoIns, latLngBounds);

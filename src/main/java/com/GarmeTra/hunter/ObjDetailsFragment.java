@@ -193,24 +193,24 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
                                                 new AsyncHttpResponseHandler() {
                                                     @Override
                                                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                                        String xml_string = new String(responseBody);
-                                                        threadMsg(true, xml_string);
+                                                        String response = new String(responseBody);
+                                                        threadMsg(true, response);
                                                     }
 
                                                     @Override
                                                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                        String xml_string = error.getMessage();
-                                                        threadMsg(false, xml_string);
+                                                        String response = error.getMessage();
+                                                        threadMsg(false, response);
                                                     }
                                                 });
                                     } catch (Throwable throwable) {
                                         mDialog.cancel();
                                     }
                                 }
-                                private void threadMsg(boolean type, String msg) {
+                                private void threadMsg(boolean success, String msg) {
                                     Message msgObj = mWakeUpDeviceHandler.obtainMessage();
                                     Bundle b = new Bundle();
-                                    b.putBoolean("success", type);
+                                    b.putBoolean("success", success);
                                     b.putString("msg", msg);
                                     msgObj.setData(b);
                                     mWakeUpDeviceHandler.sendMessage(msgObj);
@@ -272,24 +272,24 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
                                         new AsyncHttpResponseHandler() {
                                             @Override
                                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                                                String xml_string = new String(responseBody);
-                                                threadMsg(true, xml_string);
+                                                String response = new String(responseBody);
+                                                threadMsg(true, response);
                                             }
 
                                             @Override
                                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                                                String xml_string = error.getMessage();
-                                                threadMsg(false, xml_string);
+                                                String response = error.getMessage();
+                                                threadMsg(false, response);
                                             }
                                         });
                             } catch (Throwable throwable) {
                                 mDialog.cancel();
                             }
                         }
-                        private void threadMsg(boolean type, String msg) {
+                        private void threadMsg(boolean success, String msg) {
                             Message msgObj = mSetOutputHandler.obtainMessage();
                             Bundle b = new Bundle();
-                            b.putBoolean("success", type);
+                            b.putBoolean("success", success);
                             b.putString("msg", msg);
                             msgObj.setData(b);
                             mSetOutputHandler.sendMessage(msgObj);
@@ -616,15 +616,15 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
 
     private static class SendCmdToDeviceHandler extends Handler {
 
-        private final WeakReference<ObjDetailsFragment> WDQueryFragment;
+        private final WeakReference<ObjDetailsFragment> WRObjDetailsFragment;
 
         SendCmdToDeviceHandler(ObjDetailsFragment fragment) {
-            WDQueryFragment = new WeakReference<>(fragment);
+            WRObjDetailsFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ObjDetailsFragment fragment = WDQueryFragment.get();
+            ObjDetailsFragment fragment = WRObjDetailsFragment.get();
             if (fragment != null) {
                 fragment.mDialog.cancel();
 

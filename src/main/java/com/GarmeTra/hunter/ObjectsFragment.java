@@ -563,13 +563,13 @@ public class ObjectsFragment extends Fragment implements MainListAdapter.customB
     }
 
     @Override
-    public void onButtonClickListener(ObjectInfo ObjName) {
+    public void onButtonClickListener(ObjectInfo info) {
         ObjDetailsFragment ODF = new ObjDetailsFragment();
 
         Bundle args = new Bundle();
         // The object travels as a Parcelable under "ObjName". The own-location pseudo object goes
         // the same way.
-        args.putParcelable("ObjName", ObjName);
+        args.putParcelable("ObjName", info);
 
         switchFragment(ODF, args, "OBJ_DETAILS_FRAGMENT");
     }

@@ -304,33 +304,33 @@ public class QueryFragment extends Fragment implements
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (mMap != null) {
-          int tmp = GetMapTypeByResID(checkedId);
+          int mapType = GetMapTypeByResID(checkedId);
           getContext().getSharedPreferences("HunterPrefsFile", Context.MODE_PRIVATE)
-                  .edit().putInt("MapQType", tmp).apply();
-          mMap.setMapType(tmp);
+                  .edit().putInt("MapQType", mapType).apply();
+          mMap.setMapType(mapType);
         }
       }
     });
 
-    int f;
+    int resID;
     switch (getContext()
             .getSharedPreferences("HunterPrefsFile", Context.MODE_PRIVATE)
             .getInt("MapQType", GoogleMap.MAP_TYPE_NORMAL)) {
       case GoogleMap.MAP_TYPE_HYBRID:
-        f = R.id.rbMapQHybrid;
+        resID = R.id.rbMapQHybrid;
         break;
       case GoogleMap.MAP_TYPE_SATELLITE:
-        f = R.id.rbMapQSatellite;
+        resID = R.id.rbMapQSatellite;
         break;
       case GoogleMap.MAP_TYPE_TERRAIN:
-        f = R.id.rbMapQTerrain;
+        resID = R.id.rbMapQTerrain;
         break;
       case GoogleMap.MAP_TYPE_NORMAL:
       default:
-        f = R.id.rbMapQNormal;
+        resID = R.id.rbMapQNormal;
         break;
     }
-    mrgMapQLayers.check(f);
+    mrgMapQLayers.check(resID);
 
     mcbQTraffic = rootView.findViewById(R.id.cbQTraffic);
     mcbQTraffic
@@ -1111,25 +1111,25 @@ public class QueryFragment extends Fragment implements
                 tvDigitalIns.setVisibility(View.VISIBLE);
                 llDigitalIns.setVisibility(View.VISIBLE);
                 if (objI.ina1inUse) {
-                  imgIn1.setImageResource(!(objI.in1 != 0) ? R.drawable.greenled
+                  imgIn1.setImageResource(objI.in1 == 0 ? R.drawable.greenled
                           : R.drawable.redled);
                 } else {
                   imgIn1.setImageResource(R.drawable.grayled);
                 }
                 if (objI.ina2inUse) {
-                  imgIn2.setImageResource(!(objI.in2 != 0) ? R.drawable.greenled
+                  imgIn2.setImageResource(objI.in2 == 0 ? R.drawable.greenled
                           : R.drawable.redled);
                 } else {
                   imgIn2.setImageResource(R.drawable.grayled);
                 }
                 if (objI.ina3inUse) {
-                  imgIn3.setImageResource(!(objI.in3 != 0) ? R.drawable.greenled
+                  imgIn3.setImageResource(objI.in3 == 0 ? R.drawable.greenled
                           : R.drawable.redled);
                 } else {
                   imgIn3.setImageResource(R.drawable.grayled);
                 }
                 if (objI.ina4inUse) {
-                  imgIn4.setImageResource(!(objI.in4 != 0) ? R.drawable.greenled
+                  imgIn4.setImageResource(objI.in4 == 0 ? R.drawable.greenled
                           : R.drawable.redled);
                 } else {
                   imgIn4.setImageResource(R.drawable.grayled);

@@ -1,6 +1,7 @@
 package com.GarmeTra.hunter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -52,8 +53,7 @@ public class SettingsFragment extends Fragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        final SharedPreferences pref = getContext().getSharedPreferences("HunterPrefsFile", 0);
+        final SharedPreferences pref = getContext().getSharedPreferences("HunterPrefsFile", Context.MODE_PRIVATE);
 
         cbNameObjVisualization = v.findViewById(R.id.cbNameObjVisualization);
         // Defaults to true, so names are shown until the user unchecks the box.
@@ -62,8 +62,8 @@ public class SettingsFragment extends Fragment {
         // neither calls the host nor rewrites the preference.
         cbNameObjVisualization.setChecked(ObjVisualization);
 
-        TextView testTW = v.findViewById(R.id.tvSettings);
-        testTW.setText(R.string.tvUserInformation);
+        TextView tvSettings = v.findViewById(R.id.tvSettings);
+        tvSettings.setText(R.string.tvUserInformation);
 
         cbNameObjVisualization.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -94,6 +94,6 @@ public class SettingsFragment extends Fragment {
 
     public interface OnCheckMapObjName
     {
-        void AddRemoveMapObjName(boolean ckeck);
+        void AddRemoveMapObjName(boolean isChecked);
     }
 }
