@@ -72,8 +72,6 @@ public class LoginActivity extends AppCompatActivity {
         onLogOutPSStatus = pref.getInt(PREF_PS_STATUS, 0);
         lang = pref.getString("language", "");
         onLangChange(lang);
-        myCookieStore = null;
-        HttpClient = null;
         handledClick = false;
 
         myCookieStore = new PersistentCookieStore(this);

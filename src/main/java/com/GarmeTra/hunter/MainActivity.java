@@ -74,9 +74,6 @@ public class MainActivity extends AppCompatActivity implements ObjectsFragment.O
     private ProgressDialog mLogOutDialog;   //the logout spinner, dismissed when the logout ends
     private boolean stopImmediatelyFlg;
     private volatile Thread tUpdatedata;  //thread for periodic server requests
-    {
-        tUpdatedata = null;
-    }
 
     private Runnable runnable = new Runnable() {
         public void run() {

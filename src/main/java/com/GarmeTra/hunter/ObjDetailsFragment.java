@@ -83,10 +83,10 @@ public class ObjDetailsFragment extends Fragment implements DetailsListAdapter.c
         View rootView = inflater.inflate(R.layout.fragment_obj_details, container, false);
 
         Toolbar myToolbar = rootView.findViewById(R.id.tbObjDetailsF);
-        AppCompatActivity _activity = (AppCompatActivity)getActivity();
-        _activity.setSupportActionBar(myToolbar);
+        AppCompatActivity activity = (AppCompatActivity)getActivity();
+        activity.setSupportActionBar(myToolbar);
 
-        ActionBar ab = _activity.getSupportActionBar();
+        ActionBar ab = activity.getSupportActionBar();
         if (ab != null) {
             ab.setHomeButtonEnabled(true);
             ab.setDisplayHomeAsUpEnabled(true);

@@ -203,7 +203,7 @@ public class QueryFragment extends Fragment implements
 
     refreshConfig();
 
-    java.text.DateFormat df = ((MainActivity) getActivity()).getAppDateFmtByLang(false);
+    DateFormat df = ((MainActivity) getActivity()).getAppDateFmtByLang(false);
     tvFromDate.setText(df.format(Calendar.getInstance().getTime()));
     tvToDate.setText(df.format(Calendar.getInstance().getTime()));
 
@@ -802,7 +802,7 @@ public class QueryFragment extends Fragment implements
     public void onDateSet(DatePicker view, int year, int monthOfYear,
                           int dayOfMonth) {
       Calendar c = new GregorianCalendar(year, monthOfYear, dayOfMonth);
-      java.text.DateFormat df = ((MainActivity) getActivity())
+      DateFormat df = ((MainActivity) getActivity())
               .getAppDateFmtByLang(false);
       TextView tv = getActivity().findViewById(
               fromDate ? R.id.etFromDate : R.id.etToDate);
