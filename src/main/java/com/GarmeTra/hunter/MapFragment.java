@@ -466,7 +466,7 @@ public class MapFragment extends Fragment implements
 									: R.drawable.grayled);
 							imgvIn4Led.setImageResource(resID);
 
-							// shown records whether any digital section is shown. The signals
+							// shown records whether any digital section is visible. The signals
 							// group box and its header follow it.
 							shown = true;
 						} else {
@@ -510,7 +510,7 @@ public class MapFragment extends Fragment implements
 								: View.GONE));
 
 						// From here on, shown is overwritten with whether any analog channel is
-						// shown. The divider uses it together with the group box visibility.
+						// visible. The divider uses it together with the group box visibility.
 						if (marker2oi.useAna1 || marker2oi.useAna2
 								|| marker2oi.useAna3 || marker2oi.useAna4) // Enable
 						{
